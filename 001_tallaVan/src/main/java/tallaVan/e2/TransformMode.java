@@ -1,0 +1,6 @@
+package tallaVan.e2;
+
+public enum TransformMode 
+{
+	POSITION_ONLY
+}

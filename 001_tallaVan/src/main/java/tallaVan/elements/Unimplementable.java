@@ -1,0 +1,4 @@
+package tallaVan.elements;
+
+interface Unimplementable {
+}

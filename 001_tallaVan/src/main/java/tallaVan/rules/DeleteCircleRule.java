@@ -1,0 +1,18 @@
+package tallaVan.rules;
+
+import tallaVan.ArgTypes;
+import tallaVan.RuleArgDetails;
+
+public class DeleteCircleRule extends DeleteRule implements ArgTypes
+{
+   @Override
+   public void solve(boolean preview)
+   {
+      RuleArgDetails details1=new RuleArgDetails();
+      // The solver fills details1.shape with the picked circle, and that shape is the one deleted.
+      solver.getArgValue(2061, "circle to delete", details1);
+      solver.argsDone();
+
+      if (!preview) deleteShape(details1.shape);
+   }
+}

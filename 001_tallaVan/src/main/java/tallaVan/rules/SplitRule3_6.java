@@ -1,0 +1,31 @@
+package tallaVan.rules;
+
+import geomath.ShapeMath;
+
+import jApp.Point2d;
+
+import tallaVan.e2.LineShape;
+
+public class SplitRule3_6 extends SplitRule3
+{
+public SplitRule3_6(boolean split)
+	{
+	super(split);
+	}
+
+public void solve(boolean first)
+	{
+	LineShape spliting=(LineShape)solver.getArgLine(13,"pick line split",details1);
+
+	LineShape line=(LineShape)solver.getArgLine(13,"pick spliting",details2);
+	solver.argsDone();
+
+	Point2d intersection=ShapeMath.calculateIntersection(getPickPoint(1),spliting,line);
+	if(intersection==null) return;
+
+	// Only the first line is cut; the second serves as the knife.
+	splitLine(first,spliting,details1.segment,intersection,details1.point);
+	
+	}
+
+}

@@ -1,0 +1,5 @@
+package jApp;
+
+public interface RightClickHandler
+{
+}
