@@ -1,5 +1,7 @@
 package tallaVan;
 
+import jApp.Ordered;
+
 /**
  * Ordered by kind only. orderNo plays no part in the comparison.
  */

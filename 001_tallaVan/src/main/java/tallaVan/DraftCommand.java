@@ -285,7 +285,7 @@ public abstract class DraftCommand extends SelectionCommand
 	protected Point2d toWorldPoint(MouseEvent e)
 	{
 		DraftView view = (DraftView)e.getSource();
-		Point2D scrPt = view.viewToWorld(e.getPoint());
+		Point2d scrPt = view.viewToWorld(e.getPoint());
 		return new Point2d(scrPt);
 	}
 

@@ -1096,7 +1096,7 @@ System.out.println(k);
 			Component r = pane.getRightComponent();
 			pane.remove(l);
 			pane.remove(r);
-			DraftWindow wnd = getWindow();
+			DraftWindow wnd = (DraftWindow) getWindow();
 			// The view is disconnected from the window before its tree node is deleted.
 			wnd.removeView(this); // disconnect the view
 			//

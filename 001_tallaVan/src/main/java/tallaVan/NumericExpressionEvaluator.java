@@ -157,7 +157,7 @@ public class NumericExpressionEvaluator extends Tokenizer
 			if(isIdent())		uuu	= m_Identifier.toString();
 			else				uuu	= "" + m_Token;
 			u	= null;
-			for(Unit ui: Unit.getStandardLengthUnits())
+			for(Unit ui: Unit.getStandardUnits())
 			{
 				if(ui.getName().equals(uuu))
 				{	u = ui;	break;	}

@@ -1,6 +1,7 @@
 package tallaVan;
 
 import java.io.Serializable;
+import jApp.Ordered;
 import java.util.Enumeration;
 import java.util.NoSuchElementException;
 

@@ -144,6 +144,16 @@ public class ShapeSelection extends SimpleSelection<DraftShape> implements Itera
 	}
 
 	/**
+	 * Called when the shapes may have changed under the selection (a new, undone or redone step):
+	 * an invalid selection tells its listeners, so handles and properties follow the shapes.
+	 */
+	public void setValid(final boolean valid)
+	{
+		if (!valid)
+			fireSelectionChangedEvent();
+	}
+
+	/**
 	 * Gets the selection proxy.
 	 *
 	 * @return the selection proxy

@@ -1,5 +1,7 @@
 package tallaVan;
 
+import jApp.Ordered;
+
 class TestNode implements Ordered
 {
 	private String value;

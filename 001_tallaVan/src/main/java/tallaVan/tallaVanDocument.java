@@ -843,7 +843,7 @@ public class tallaVanDocument extends Document
 
         Transform2d identity = new Transform2d();
 
-        for (ListIterator it = getSelection().listIterator(); it.hasNext(); )
+        for (Iterator it = getSelection().listIterator(); it.hasNext(); )
         {
             DraftShape shape = (DraftShape) it.next();
             bounds = shape.getExtents(identity, false);

@@ -15,6 +15,8 @@ import javax.swing.filechooser.FileFilter;
  */
 public class FileChooser {
 
+	public static final int APPROVE_OPTION = JFileChooser.APPROVE_OPTION;
+	public static final int CANCEL_OPTION = JFileChooser.CANCEL_OPTION;
 	private FileDialog m_FileDialog;
 	private File m_SelectedFile;
 	private File m_SelectedDirectory;

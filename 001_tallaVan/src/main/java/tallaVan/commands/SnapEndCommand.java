@@ -42,7 +42,7 @@ public class SnapEndCommand extends SnapCommand {
         Object second = null;
 
         // Only shapes on snappable layers count as intersecting partners.
-        PickIterator pi = new PickIterator(m_Document, m_Document.m_SnapGroupMode) {
+        PickIterator pi = new PickIterator(m_Document, m_Document.m_SnapGroupMode.intValue()) {
             @Override
             public boolean isPickable(Layer layer) {
                 return layer.isSnappable();

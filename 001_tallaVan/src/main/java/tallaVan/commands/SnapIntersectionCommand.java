@@ -206,7 +206,7 @@ public class SnapIntersectionCommand extends SnapCommand {
         // A single polyline with no accepted edge pair falls back to intersecting its own segment
         // list.
         if (shape0 instanceof LineShape && shape1 == null) {
-            GeoMath.Line[] lines = shape0.asLineSegments();
+            LinkedList<GeoMath.Line> lines = shape0.asLineSegments();
             p = ShapeMath.calculateIntersection(toWorldPoint(e), lines);
         }
 

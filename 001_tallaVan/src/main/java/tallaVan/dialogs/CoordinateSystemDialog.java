@@ -43,7 +43,7 @@ public class CoordinateSystemDialog extends ModalDialog
    private JComboBox createUnitComboBox()
    {
       JComboBox u=new JComboBox();
-      Unit units[]=Unit.getStandardLengthUnits();
+      Unit units[]=Unit.getStandardUnits();
       for (int i = 0; i < units.length; i++)
          u.addItem(units[i].getName());
       return u;
@@ -237,7 +237,7 @@ public class CoordinateSystemDialog extends ModalDialog
        */
       private Unit unitFromName(Object o)
       {
-         Unit u[]=Unit.getStandardLengthUnits();
+         Unit u[]=Unit.getStandardUnits();
          for (int i=0; i<u.length; i++)
             if (o.equals(u[i].getName()))
                return u[i];

@@ -459,7 +459,7 @@ public class DimParametersDialog extends ModalDialog
    */
   public static PartFactory.ComponentPanel createUnitComboBox(String name, PartFactory.Alligner alligner, Variable var, boolean isAngle)
   {
-    Unit[] list = Unit.getStandardLengthUnits();
+    Unit[] list = Unit.getStandardUnits();
     if(isAngle) list = Unit.getStandardAngleUnits();
 
     // label/value pairs, both the unit name
@@ -486,8 +486,8 @@ public class DimParametersDialog extends ModalDialog
 
   public void fix(LineStyle sty, LineStyle stx)
   {
-    dimLineStyle.setValue(sty);
-    refLineStyle.setValue(stx);
+    dimLineStyle.setValue(sty.getName());
+    refLineStyle.setValue(stx.getName());
   }
 
   /**

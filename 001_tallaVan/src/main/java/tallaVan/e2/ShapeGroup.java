@@ -45,6 +45,13 @@ public class ShapeGroup extends DraftShape implements Iterable<DraftShape> {
 		return m_Shapes;
 	}
 
+	public Iterable<com.tallavan.elements.Element> getElements() {
+		LinkedList<com.tallavan.elements.Element> Elements = new LinkedList<com.tallavan.elements.Element>();
+		for(DraftShape Shape:m_Shapes)
+			Elements.add(Shape);
+		return Elements;
+	}
+
 	public String getInfo(tallaVanDocument doc,boolean detailed) {
 		if(detailed) {
 			String Info = super.getInfo(doc,detailed);

@@ -4,7 +4,6 @@ import com.tallavan.elements.Document;
 import com.tallavan.plugin.Plugin;
 import com.tallavan.plugins.example1.Example1;
 import com.tallavan.plugins.gcodeplugin.GCodePlugin;
-import com.tallavan.plugins.gcodeplugin.HullCarverPlugin;
 
 import tallaVan.tallaVanDocument;
 
@@ -262,7 +261,6 @@ public class PluginManager
         // Built-in plugins are always added after the discovered ones.
         m_PluginClasses.add(Example1.class);
         m_PluginClasses.add(GCodePlugin.class);
-        m_PluginClasses.add(HullCarverPlugin.class);
         
     }
 }

@@ -1,4 +1,4 @@
-package xApp;
+package jApp;
 
 import java.awt.geom.Point2D;
 import java.io.Serializable;

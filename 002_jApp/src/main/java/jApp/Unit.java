@@ -1,4 +1,4 @@
-package xApp;
+package jApp;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
@@ -51,6 +51,16 @@ public final class Unit implements Serializable  {
 	}
 	public static Unit[] getStandardAngleUnits() {
 		return standardAngleUnits;
+	}
+	/**
+	 * The length or angle unit with the given name, or null for an unknown name.
+	 */
+	public static Unit getUnit(String name) {
+		for (Unit[] units : new Unit[][] {standardUnits, standardAngleUnits})
+			for (Unit u : units)
+				if (u.name.equals(name))
+					return u;
+		return null;
 	}
     @Override
 	public boolean equals(Object obj) {

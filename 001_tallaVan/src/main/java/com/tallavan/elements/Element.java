@@ -1,0 +1,10 @@
+package com.tallavan.elements;
+
+/**
+ * A drawing element as plugins see it. Groups return their children; a leaf returns null.
+ */
+public interface Element {
+
+	Iterable<Element> getElements();
+
+}

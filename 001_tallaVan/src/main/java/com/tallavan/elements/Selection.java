@@ -1,0 +1,10 @@
+package com.tallavan.elements;
+
+/**
+ * The elements currently selected in a document.
+ */
+public interface Selection {
+
+	Iterable<Element> getElements();
+
+}

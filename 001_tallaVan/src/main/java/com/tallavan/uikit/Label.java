@@ -1,0 +1,10 @@
+package com.tallavan.uikit;
+
+/**
+ * A line of text.
+ */
+public interface Label extends Widget {
+
+	void setText(String text);
+
+}
