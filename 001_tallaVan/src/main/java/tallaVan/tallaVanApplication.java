@@ -85,7 +85,6 @@ public class tallaVanApplication extends Application
         m_OnLaunchOpenNewFile=true;
       }
      m_ApplicationProxy = new ApplicationProxy(this);
-     FillPatternsDialog.readPatterns(this);
      m_PluginManager=new PluginManager();
      m_PluginManager.loadPluginClasses();
      m_TallaVanCAMApplication=this;
@@ -290,6 +289,8 @@ public class tallaVanApplication extends Application
      installTemplate("ISO-A1.jdwg", Templates.class.getResourceAsStream("ISO-A1.jdwg")); 
      installTemplate("ISO-A0.jdwg", Templates.class.getResourceAsStream("ISO-A0.jdwg")); 
      installTemplate(".performancetest.jdwg", Templates.class.getResourceAsStream("performancetest.jdwg")); 
+     // Read once the patterns file is installed, so the first start has patterns too.
+     FillPatternsDialog.readPatterns(this);
    }
 
   protected void openDocuments()
@@ -320,10 +321,9 @@ public class tallaVanApplication extends Application
             { if (e.getKeyCode() == KeyEvent.VK_F12)  JavaConsole.openConsole(false,true,true);
             }
          });
-        m_Application=new tallaVanApplication(args);
-        // Strings load after the application is constructed, so the constructor cannot use these
-        // strings.
+        // Strings load before the application is constructed, so the constructor can use them.
         Application.loadStrings(tallaVanApplication.class.getResourceAsStream("strings.properties"));
+        m_Application=new tallaVanApplication(args);
         m_Application.run();
         GlobalEventHook.init();
       }

@@ -791,7 +791,7 @@ public class tallaVanDocument extends Document
     private boolean hasExpired(){
 
         if(RegistrationDialog.hasExpired()){
-            showWarningMessage("Registration Expired", "The registration of this application has expired.\nSaving documents is not allowed.");
+            showWarningMessage("The registration of this application has expired.\nSaving documents is not allowed.", "Registration Expired");
 
             return true;
         }

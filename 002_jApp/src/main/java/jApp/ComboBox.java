@@ -77,9 +77,9 @@ public class ComboBox extends JComboBox implements ChangeListener {
             Iterator i = list.iterator();
             while (i.hasNext()) {
                 Object item = i.next();
-                if (item.equals(selected)) hasIt = true;
+                if (item.toString().equals(selected)) hasIt = true;
                 // The model holds each item's string form. The selection is restored only if an
-                // original item equals the old selection.
+                // item's string form equals the old selection.
                 m_Model.addElement(item.toString());
              }
             if (hasIt) m_Model.setSelectedItem(selected);
