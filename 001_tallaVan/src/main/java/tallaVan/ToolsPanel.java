@@ -112,8 +112,7 @@ public class ToolsPanel extends JPanel
       m_Panel.add(new SmallLabel(Application.I18N("TALLAVAN_EDIT_GROUP")),                                  "span 4,wrap"); 
       m_Panel.add(new Button(m_Document.m_RuleSolver.m_EditGroupAction,      "activategroup"));
       m_Panel.add(new Button(m_Document.m_RuleSolver.m_ExitGroupAction,      "popgroupone"));
-      // Both group-exit buttons share one action and differ only in icon and tooltip.
-      m_Panel.add(new Button(m_Document.m_RuleSolver.m_ExitGroupAction,      "popgroupall"), "wrap");
+      m_Panel.add(new Button(m_Document.m_RuleSolver.m_ExitAllGroupsAction,      "popgroupall"), "wrap");
       m_Panel.add(new Separator(),  "span 4,wrap,grow");
       // Glue below takes up spare height so the button panel stays at the top.
       add(Box.createVerticalGlue());
