@@ -131,6 +131,9 @@ public final class TestSession
                         && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
                     {
                         JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                        if (pane.getMessage() instanceof Object[]
+                            && java.util.Arrays.stream((Object[]) pane.getMessage()).anyMatch(o -> o instanceof javax.swing.JProgressBar))
+                            continue;
                         if (!s_Answered.add(pane))
                             continue;
                         int answer = s_Answer;
