@@ -244,8 +244,8 @@ public class ArcShape extends ArrowedShape implements AreaBoundaryInterface, JSO
 	@Override
 	public Point2d snapToPoint(SnapMode snapMode, Point2d p, CoordinateSystem UCS, boolean xDirect, ColoredImage images[]) {
 		Point2d cUCS = UCS.toUCS(m_Center);
-		// Quadrant points are offset in UCS units, so the radius is scaled by the UCS scale.
-		double r = m_Radius * UCS.getScale();
+		// Quadrant points are offset in UCS units, so the radius is divided by the UCS scale.
+		double r = m_Radius / UCS.getScale();
 		switch(snapMode) {
 		case SNAP_TO_END:
 			{

@@ -232,8 +232,7 @@ public final class LineShape extends ArrowedShape implements AreaBoundaryInterfa
 			boolean f=isClosedPath();
 		   	int n=m_Points.length;
 	    	// Open paths are emitted from end ep onward: ep==1 starts at the first point and runs
-	    	// forward, any other value starts at index n-1, so only one point is emitted before
-	    	// the loop runs past the array end.
+	    	// forward, any other value starts at index n-1 and runs backward.
 	    	int i0=(ep==1 ? 0 : n-1);
 		   	// A closed path emits one extra point so the loop returns to its starting vertex; with
 		   	// 3 points and ep==1 it visits indices 0,1,2,0.
@@ -241,8 +240,9 @@ public final class LineShape extends ArrowedShape implements AreaBoundaryInterfa
 		   	for(int ip=i0;ip<i0+np;ip++)
 			   	{
 		   		float x,y;
-		   		x=(float)m_Points[ip % m_Points.length].x;
-		   		y=(float)m_Points[ip % m_Points.length].y;	
+		   		int k=(ep==1 || isClosedPath() ? ip : 2*n-2-ip) % n;
+		   		x=(float)m_Points[k].x;
+		   		y=(float)m_Points[k].y;	
 			   	if(f)
 			   		gp.moveTo(x,y);
 			   	else

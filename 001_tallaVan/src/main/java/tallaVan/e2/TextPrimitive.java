@@ -561,18 +561,18 @@ public class TextPrimitive extends DraftShape
     m_Cache = renderer.render(m_StyledDocument, m_Justification, false);
     m_Size  = renderer.getSize();
 
+    m_BaseLine = renderer.getBaseLine();
+    m_FirstAscent = renderer.getFirstAscent();
+    m_FirstDescent = renderer.getFirstDescent();
+    m_LastAscent = renderer.getLastAscent();
+    m_LastDescent = renderer.getLastDescent();
+
     Transform2d transform = getTransform();
     // Scale is the transformed length of a unit x step; the largest font times this, plus one, is
     // the screen font size used to choose outline or glyph painting.
     double scale = transform.transform(new Point2d()).substract(transform.transform(new Point2d(1,0))).length();
     m_MaxFontSize = (int)(renderer.getMaxFontSize()*scale)+1;
     m_CachedBoundingBox = null;
-
-    m_BaseLine = renderer.getBaseLine();
-    m_FirstAscent = renderer.getFirstAscent();
-    m_FirstDescent = renderer.getFirstDescent();
-    m_LastAscent = renderer.getLastAscent();
-    m_LastDescent = renderer.getLastDescent();
     
 	  // Extents are taken from the four transformed corners of the text box.
 		double width = m_Size.x;

@@ -2,7 +2,6 @@ package tallaVan.rules;
 
 import geomath.GeoMath;
 
-import jApp.Application;
 import jApp.Point2d;
 
 import tallaVan.ArgTypes;
@@ -49,7 +48,7 @@ public void solve(boolean preview)
 
     newShape = circle;
 
-    if (!preview) m_Document.insertNewShape(Application.I18N("TALLAVAN_INSERT_CIRCLE"),    newShape);
+    if (!preview) insertShape(circle);
   	}
     catch (NullPointerException npx) {}
 	}

@@ -53,7 +53,7 @@ public void solve(boolean preview)
 
 		newShape = circle;
 
-		if (!preview) m_Document.insertNewShape("Insert Circle",	  newShape);
+		if (!preview) insertShape(circle);
 	  }
 	  catch (NullPointerException npx) { System.out.println(npx);	}
 	}

@@ -126,7 +126,7 @@ public class CircleRule7 extends CircleRule implements ArgTypes
 
     newShape = circle;
 
-    if (!preview) m_Document.insertNewShape("Insert Circle",    newShape);
+    if (!preview) insertShape(circle);
 	}
   //--------------------------------------------------------------------------------------------------------------------
 }

@@ -1,0 +1,98 @@
+package tallaVan;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import jApp.Point2d;
+import jApp.Unit;
+import tallaVan.e2.CircleShape;
+import tallaVan.e2.CoordinateSystem;
+import tallaVan.e2.DraftShape;
+import tallaVan.e2.LineShape;
+
+/**
+ * The G-code plugin's generator on a selected rectangle of four lines with a circular hole in it.
+ */
+class GCodeGeneratorTest
+{
+    /** The drawing point at (x, y) mm of the coordinate system. */
+    private static Point2d at(CoordinateSystem ucs, double x, double y)
+    {
+        return ucs.toWCS(new Point2d(Unit.MM.convertFrom(x), Unit.MM.convertFrom(y)));
+    }
+
+    @Test
+    void writesCutsForASelectedOutlineAndItsHole() throws Exception
+    {
+        tallaVanDocument doc = TestSession.newDocument();
+        File out = new File(TestSession.home(), "gcode-test.nc");
+        List<String> lines = TestSession.onEventThread(() -> {
+            CoordinateSystem ucs = doc.getCoordinateSystem();
+            Point2d a = at(ucs, 20, 30), b = at(ucs, 120, 30), c = at(ucs, 120, 90), d = at(ucs, 20, 90);
+            CircleShape hole = new CircleShape(doc.getLineStyle());
+            hole.set(at(ucs, 70, 60), at(ucs, 80, 60));
+            for (DraftShape s : new DraftShape[] { new LineShape(doc.getLineStyle(), a, b), new LineShape(doc.getLineStyle(), c, b),
+                new LineShape(doc.getLineStyle(), c, d), new LineShape(doc.getLineStyle(), d, a), hole })
+            {
+                doc.insertNewShape("Insert", s);
+                doc.getSelection().add(s);
+            }
+            // the defaults GCodePlugin.onAct passes
+            new GCodePlugin2().generateGCodes("coordinate_system", 3. / 2., true, 4800., 1, out.getPath(), doc, true, true,
+                1., true, 3., 1.5, 1.25, 100., 100., 0.01, "%1.3f", "", 1.);
+            return Files.readAllLines(out.toPath());
+        });
+
+        List<String> codes = new ArrayList<String>();
+        for (int i = 0; i < lines.size(); i++)
+        {
+            String line = lines.get(i);
+            assertTrue(line.startsWith(String.format("N%05d ", i)), line);
+            codes.add(line.substring(7, line.lastIndexOf(" (")));
+        }
+        assertEquals("G21", codes.get(0));
+        assertTrue(codes.contains("T1"));
+        assertEquals("M2", codes.get(codes.size() - 1));
+
+        List<String> moves = new ArrayList<String>();
+        for (String code : codes)
+            if (code.matches("G[0-3] X.*|G4[12] D1|M[0235]"))
+                moves.add(code);
+        // the hole is cut before the part around it, counterclockwise with the cutter inside it
+        assertEquals(Arrays.asList("M5", "G0 X80.000 Y60.000", "G41 D1", "M3", "G3 X80.000 Y60.000 I-10.000 J0.000", "M5"),
+            moves.subList(0, 6));
+        assertEquals(16, moves.size(), moves.toString());
+        assertTrue(moves.get(6).startsWith("G0 "));
+        assertEquals("M3", moves.get(8));
+        assertEquals(Arrays.asList("M5", "M0", "M2"), moves.subList(13, 16));
+
+        // the outline: once round the rectangle along its sides, back to where it started
+        double[][] p = new double[5][];
+        for (int i = 0; i < 5; i++)
+        {
+            String[] w = moves.get(i == 0 ? 6 : 8 + i).split(" ");
+            assertEquals(i == 0 ? "G0" : "G1", w[0]);
+            p[i] = new double[] { Double.parseDouble(w[1].substring(1)), Double.parseDouble(w[2].substring(1)) };
+        }
+        assertArrayEquals(p[0], p[4]);
+        HashSet<String> corners = new HashSet<String>();
+        double area = 0;
+        for (int i = 0; i < 4; i++)
+        {
+            corners.add(p[i][0] + "," + p[i][1]);
+            assertTrue(p[i][0] == p[i + 1][0] || p[i][1] == p[i + 1][1], "diagonal cut");
+            area += p[i][0] * p[i + 1][1] - p[i + 1][0] * p[i][1];
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("20.0,30.0", "120.0,30.0", "120.0,90.0", "20.0,90.0")), corners);
+        // the cutter stays outside the part: left of a clockwise cut, right of a counterclockwise one
+        assertEquals(area < 0 ? "G41 D1" : "G42 D1", moves.get(7));
+    }
+}
