@@ -79,7 +79,8 @@ public class RuleSet extends DraftAction
 
 		Iterator i=rules.iterator();
 
-		while (i.hasNext())
+		// A rule whose init refuses (locked selection) switches to another rule set; adding stops.
+		while (i.hasNext() && solver.getActiveRuleSet() == this)
 		{
 			solver.addRule((DraftRule)i.next());
 

@@ -175,7 +175,6 @@ public final class ShapeList implements Iterable<DraftShape>
   
   private void remove(ListNode node,Undoer undoer)
   { 
-    m_Count--;
     ListNode prev = node.m_Prev;
     ListNode next = node.m_Next;
     if (undoer!=null)
@@ -184,6 +183,7 @@ public final class ShapeList implements Iterable<DraftShape>
       undoer.aboutToChange(next);
       undoer.aboutToChange(this);
     }
+    m_Count--;
     prev.m_Next = node.m_Next;
     next.m_Prev = node.m_Prev;
     if (undoer!=null)

@@ -117,7 +117,7 @@ abstract public class TransformRule extends DraftRule implements ArgTypes
   }
 
   private void replace(DraftShape oldShape, DraftShape newShape)
-  { m_Document.m_ShapeSpace.replace(oldShape, newShape);
+  { m_Document.m_ShapeSpace.replace(newShape, oldShape);
   }
 
   private void traverse(DraftShape shape, Graphics2D g2d)
