@@ -263,17 +263,18 @@ public final class DXFExporter extends Porter {
       
       double[] dashes = lineStyle.getDashes();
       // A null or one-element dash array is written as a continuous linetype (73=0, 40=0). For
-      // {5,1,1,1} the output is 73=4, 40=8, then four 49 entries.
+      // {5,1,1,1} the output is 73=4, 40=8, then four 49 entries, all in paper units like the
+      // widths.
       if ((dashes!=null) && (dashes.length>1)) {
         m_Out.println("73");
         m_Out.println(dashes.length);
         double sum = 0;
         for (int i=0; i<dashes.length; ++i) sum+=dashes[i];
         m_Out.println("40");
-        m_Out.println(dxfRound(sum));
+        m_Out.println(dxfScale(sum));
         for (int i=0; i<dashes.length; ++i) {
           m_Out.println("49");
-          m_Out.println(dxfRound(dashes[i]));
+          m_Out.println(dxfScale(dashes[i]));
         }
       }      
       else {

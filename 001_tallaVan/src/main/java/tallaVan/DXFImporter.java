@@ -77,7 +77,7 @@ public class DXFImporter extends Porter {
     private Hashtable<String, LineStyle> m_PSpaceLineStyles = new Hashtable();
     private Hashtable<Layer, LayerInfo> m_LayerExtraInfo = new Hashtable();
     private ViewPort m_PSpaceViewPort;
-    private double m_LineStyleScale;
+    private double m_LineStyleScale = 1.0;
     boolean m_Ignore;
 
     private boolean confirm() {

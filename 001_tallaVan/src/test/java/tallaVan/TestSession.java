@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
 
 import jApp.Application;
 import jApp.Document;
+import jApp.utils.GlobalEventHook;
 
 /**
  * Starts tallaVan once per test run as its main method does, in a fresh home folder, and answers
@@ -44,6 +45,7 @@ public final class TestSession
             s_Home = Files.createTempDirectory("tallaVan-home").toFile();
             System.setProperty("user.home", s_Home.getPath());
             startDialogAnswerer();
+            GlobalEventHook.init();
             Application.loadStrings(tallaVanApplication.class.getResourceAsStream("strings.properties"));
             s_Application = new tallaVanApplication(new String[] { "-nofileassociations" });
             s_Application.run();
@@ -124,25 +126,32 @@ public final class TestSession
         Thread answerer = new Thread(() -> {
             while (true)
             {
-                for (Window w : Window.getWindows())
+                try
                 {
-                    if (w instanceof JDialog && w.isShowing()
-                        && ((JDialog) w).getContentPane().getComponentCount() > 0
-                        && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+                    for (Window w : Window.getWindows())
                     {
-                        JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
-                        if (pane.getMessage() instanceof Object[]
-                            && java.util.Arrays.stream((Object[]) pane.getMessage()).anyMatch(o -> o instanceof javax.swing.JProgressBar))
-                            continue;
-                        if (!s_Answered.add(pane))
-                            continue;
-                        int answer = s_Answer;
-                        s_Messages.add(((JDialog) w).getTitle() + ": " + pane.getMessage());
-                        SwingUtilities.invokeLater(() -> {
-                            pane.setValue(Integer.valueOf(answer));
-                            w.dispose();
-                        });
+                        if (w instanceof JDialog && w.isShowing()
+                            && ((JDialog) w).getContentPane().getComponentCount() > 0
+                            && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+                        {
+                            JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                            if (pane.getMessage() instanceof Object[]
+                                && java.util.Arrays.stream((Object[]) pane.getMessage()).anyMatch(o -> o instanceof javax.swing.JProgressBar))
+                                continue;
+                            if (!s_Answered.add(pane))
+                                continue;
+                            int answer = s_Answer;
+                            s_Messages.add(((JDialog) w).getTitle() + ": " + pane.getMessage());
+                            SwingUtilities.invokeLater(() -> {
+                                pane.setValue(Integer.valueOf(answer));
+                                w.dispose();
+                            });
+                        }
                     }
+                }
+                catch (RuntimeException e)
+                {
+                    // a window that changes while it is looked at is looked at again next round
                 }
                 try
                 {

@@ -95,12 +95,12 @@ public abstract class DraftShape implements Selectable, JSONSerializable, Elemen
 	}
 
 	/**
-	 * Places the shape in s, on the layer of s named like l (created there if missing; null stays
-	 * null).
+	 * Places the shape in s, on the layer of s named like l (created there if missing); a null l
+	 * keeps the shape's own layer, as pasting with original layers and the DXF import expect.
 	 */
 	public void beInSpace(ShapeSpace s, Layer l)
 	{
-		place(s, l);
+		place(s, l != null ? l : m_Layer);
 	}
 
 	/**
