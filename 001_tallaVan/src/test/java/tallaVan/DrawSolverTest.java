@@ -51,7 +51,8 @@ class DrawSolverTest
         LineShape line = (LineShape) shapes.get(0);
         assertAt(doc, 10, 10, line.getPoint(0));
         assertAt(doc, 10, 40, line.getPoint(1));
-        assertTrue(TestSession.onEventThread(() -> solver.getActualArgs().isEmpty()));
+        // no firm argument is left (a pointer moving over the view may add a tentative one)
+        assertTrue(TestSession.onEventThread(() -> solver.getActualArgs().stream().allMatch(a -> a.tentative)));
     }
 
     @Test
