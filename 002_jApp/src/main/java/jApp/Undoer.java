@@ -125,33 +125,31 @@ public class Undoer extends Changeable {
     }
 
     void undo() {
-        if (m_Undos.isEmpty())
-            return;
-        Step step = m_Undos.removeLast();
-        if (step.m_Task != null) {
-            step.m_Task.undoIt();
-            restoreSelection(step.m_Task.m_Before);
-        } else {
-            restore(step.m_Before);
-            restoreSelection(step.m_SelectionBefore);
-        }
-        m_Redos.addLast(step);
-        m_Dirty = true;
-        fireChangeEvent();
+        replay(m_Undos, m_Redos, true);
     }
 
     void redo() {
-        if (m_Redos.isEmpty())
+        replay(m_Redos, m_Undos, false);
+    }
+
+    /**
+     * Moves the last step of from to to, putting back the states before it (undo) or after it.
+     */
+    private void replay(LinkedList<Step> from, LinkedList<Step> to, boolean undo) {
+        if (from.isEmpty())
             return;
-        Step step = m_Redos.removeLast();
+        Step step = from.removeLast();
         if (step.m_Task != null) {
-            step.m_Task.redoIt();
-            restoreSelection(step.m_Task.m_After);
+            if (undo)
+                step.m_Task.undoIt();
+            else
+                step.m_Task.redoIt();
+            restoreSelection(undo ? step.m_Task.m_Before : step.m_Task.m_After);
         } else {
-            restore(step.m_After);
-            restoreSelection(step.m_SelectionAfter);
+            restore(undo ? step.m_Before : step.m_After);
+            restoreSelection(undo ? step.m_SelectionBefore : step.m_SelectionAfter);
         }
-        m_Undos.addLast(step);
+        to.addLast(step);
         m_Dirty = true;
         fireChangeEvent();
     }
