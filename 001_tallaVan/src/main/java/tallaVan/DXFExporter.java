@@ -325,7 +325,7 @@ public final class DXFExporter extends Porter {
       if (m_AttribsAsComments) {
         m_Out.println("999");
         Color c = layer.getColor();
-        m_Out.println("TALLAVAN-COLOR: "+c.getRed() + " " + c.getGreen() + " " + c.getBlue());
+        m_Out.println("JD#C:"+c.getRed() + " " + c.getGreen() + " " + c.getBlue());
       }
     }
     
