@@ -29,6 +29,7 @@ public class AboutScreen
 
 		pane.setContentType( "text/html" );
 		pane.setText( html );
+		pane.setCaretPosition( 0 ); // show the page from its start, not scrolled to the caret at its end
 
 		tabs.addTab( title, new JScrollPane( pane ) );
 	}

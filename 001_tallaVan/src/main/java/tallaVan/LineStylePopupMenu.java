@@ -54,15 +54,15 @@ public class LineStylePopupMenu extends JPopupMenu implements ChangeListener {
 				}
 			};
 			JCheckBoxMenuItem item = new JCheckBoxMenuItem() {
-				// The check mark shows whether this item's style equals the currently selected
-				// one.
+				// The check mark shows whether this item's style is the currently selected one;
+				// the variable holds the style's name, as the pen buttons read it.
 				public void stateChanged(ChangeEvent changeEvent) {
-					this.setState(lineStyle.equals(selectedLineStyle.getValue()));
+					this.setState(lineStyle.getName().equals(selectedLineStyle.getValue()));
 				}
 			};
 			item.addActionListener(new AbstractAction() {
 				public void actionPerformed(ActionEvent actionEvent) {
-					selectedLineStyle.setValue(lineStyle);
+					selectedLineStyle.setValue(lineStyle.getName());
 				}
 			});
 			item.setToolTipText(lineStyle.getName()); 

@@ -179,7 +179,8 @@ public class BetterBoxLayout implements LayoutManager {
 
             s = c.getMaximumSize();
             setHeight(m_MaxSize, Math.max(getHeight(s), getHeight(m_MaxSize)));
-            setWidth(m_MaxSize, getWidth(s) + getWidth(m_MaxSize));
+            // The sum saturates, since unbounded maxima (Integer.MAX_VALUE) would overflow it.
+            setWidth(m_MaxSize, (int) Math.min(Integer.MAX_VALUE, (long) getWidth(s) + getWidth(m_MaxSize)));
         }
      }
 

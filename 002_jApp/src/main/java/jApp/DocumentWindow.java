@@ -432,7 +432,7 @@ public class DocumentWindow extends JFrame {
      * Maximizes every window that has an entry in this window's Window menu.
      */
     protected  Action getMaximizeAllAction() {
-	return new MenuAction(Application.I18N("MENU_ITEM_CYCLE_THROUGH_WINDOWS"),
+	return new MenuAction(Application.I18N("MENU_ITEM_MAXIMIZE_ALL"),
 		null) {
 
 	    @Override

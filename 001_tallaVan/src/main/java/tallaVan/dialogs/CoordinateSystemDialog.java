@@ -110,14 +110,6 @@ public class CoordinateSystemDialog extends ModalDialog
                    // The return value is set before closing so showDialog can tell this exit apart
                    // from OK and Cancel.
                    setReturnValue(SETORIGIN);
-                   int i=table.getSelectedRow();
-                   // With no row selected, the selected system is left as it was, but the dialog
-                   // still closes with SETORIGIN.
-                   if (i>=0)
-                   {
-                      CoordinateSystem ucs=(CoordinateSystem)ucss.get(i);
-                      document.m_SelectedCoordinateSystem.setValue(ucs);
-                   }
                    closeDialog();
                 }
              }
@@ -155,6 +147,12 @@ public class CoordinateSystemDialog extends ModalDialog
       {
          document.markDirty();
          document.getCoordinateSystemsVariable().setValue(ucss);
+         // The chosen row becomes the selected system only after closing, since closing with
+         // anything but OK rolls back what was set while open. With no row selected, the
+         // selected system is left as it was.
+         int i=table.getSelectedRow();
+         if (i>=0)
+            document.m_SelectedCoordinateSystem.setValue(ucss.get(i));
          // The origin action runs only after the edited list and the chosen system have been
          // stored.
          document.m_RuleSolver.originAction.actionPerformed(new ActionEvent(this,

@@ -155,6 +155,8 @@ public final class PasteParametersDialog extends ModalDialog
 		example_panel.add(m_ExamplePanel);
 		example_panel.setBorder(PartFactory.createFrame("Example"));
 		example_panel.setPreferredSize( new Dimension(js,js) );
+		// The box gives its child the child's preferred width, so the example asks for the frame's.
+		m_ExamplePanel.setPreferredSize( new Dimension(js,js) );
 		
 		// The panel is connected to all six variables, so editing any control repaints the
 		// example.
