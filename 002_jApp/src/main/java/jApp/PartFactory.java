@@ -192,7 +192,7 @@ public class PartFactory {
      * A Connector that runs an update on each change of the variable and again on each connect,
      * since changes made while disconnected are not heard.
      */
-    private static class Sync extends Connector {
+    static class Sync extends Connector {
 
         private final Runnable m_Update;
 
@@ -202,14 +202,18 @@ public class PartFactory {
             update.run();
         }
 
-        public void stateChanged(ChangeEvent e) {
+        void update() {
             m_Update.run();
+        }
+
+        public void stateChanged(ChangeEvent e) {
+            update();
             super.stateChanged(e);
         }
 
         protected void connect() {
             super.connect();
-            m_Update.run();
+            update();
         }
     }
 
