@@ -1,6 +1,8 @@
 package tallaVan;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static tallaVan.TestSession.mm;
+import static tallaVan.TestSession.line;
 
 import java.awt.event.ActionEvent;
 import java.util.Iterator;
@@ -212,19 +214,6 @@ class DimensionToolsTest
         return n;
     }
 
-    private static Point2d mm(double x, double y)
-    {
-        return new Point2d(x * MM, y * MM);
-    }
-
-    private static LineShape line(tallaVanDocument doc, double x1, double y1, double x2, double y2)
-    {
-        LineShape l = new LineShape(doc.getLineStyle());
-        l.addPoint(mm(x1, y1));
-        l.addPoint(mm(x2, y2));
-        doc.insertNewShape("line", l);
-        return l;
-    }
 
     private static void use(DraftAction tool)
     {

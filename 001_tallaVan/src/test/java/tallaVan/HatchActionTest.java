@@ -1,19 +1,17 @@
 package tallaVan;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static tallaVan.TestSession.mm;
 
 import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
-import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import jApp.Point2d;
 import jApp.Unit;
 import tallaVan.dialogs.FillPatternsDialog;
 import tallaVan.e2.ArcShape;
@@ -43,7 +41,7 @@ class HatchActionTest
             select(doc, frame);
             hatch(doc);
 
-            List<DraftShape> shapes = shapes(doc);
+            List<DraftShape> shapes = DrawToolsTest.shapes(doc);
             assertEquals(2, shapes.size());
             HatchedArea area = (HatchedArea) shapes.get(0);
             assertSame(doc.getCurrentLayer(), area.getLayer());
@@ -53,7 +51,7 @@ class HatchActionTest
             assertNotEquals(0, Arrays.stream(painted).filter(p -> p != -1).count());
 
             doc.getUndoAction().actionPerformed(new ActionEvent(doc, 0, ""));
-            assertEquals(List.of(frame), shapes(doc));
+            assertEquals(List.of(frame), DrawToolsTest.shapes(doc));
             deselect(doc);
             return null;
         });
@@ -75,7 +73,7 @@ class HatchActionTest
             select(doc, side, hole, bottom, top);
             hatch(doc);
 
-            Shape area = ((HatchedArea) shapes(doc).get(0)).getShape();
+            Shape area = ((HatchedArea) DrawToolsTest.shapes(doc).get(0)).getShape();
             assertTrue(area.contains(mm(80, 10).asPoint2D()));
             assertTrue(area.contains(mm(10, 40).asPoint2D()));
             assertFalse(area.contains(mm(50, 20).asPoint2D()));
@@ -98,7 +96,7 @@ class HatchActionTest
             select(doc, second);
             hatch(doc);
 
-            List<DraftShape> shapes = shapes(doc);
+            List<DraftShape> shapes = DrawToolsTest.shapes(doc);
             assertSame(guide, shapes.get(0));
             assertTrue(shapes.get(1) instanceof HatchedArea);
             assertEquals(List.of(first, second), shapes.subList(2, 4));
@@ -151,18 +149,6 @@ class HatchActionTest
         return line;
     }
 
-    private static Point2d mm(double x, double y)
-    {
-        return new Point2d(x * MM, y * MM);
-    }
-
-    private static List<DraftShape> shapes(tallaVanDocument doc)
-    {
-        List<DraftShape> shapes = new LinkedList<DraftShape>();
-        for (Iterator it = doc.iterator(); it.hasNext();)
-            shapes.add((DraftShape) it.next());
-        return shapes;
-    }
 
     /** The pixels of a white 300 x 200 image the painter has drawn on. */
     private static int[] pixels(java.util.function.Consumer<Graphics2D> painter)

@@ -1,6 +1,7 @@
 package tallaVan;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static tallaVan.TestSession.mm;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -11,7 +12,6 @@ import java.awt.print.Printable;
 
 import org.junit.jupiter.api.Test;
 
-import jApp.Point2d;
 import jApp.ProgressDialog;
 import jApp.Rectangle2d;
 import jApp.Transform2d;
@@ -195,10 +195,6 @@ class PrintRenderTest
         return rect;
     }
 
-    private static Point2d mm(double x, double y)
-    {
-        return new Point2d(x * MM, y * MM);
-    }
 
     private static int px(double mm)
     {

@@ -1,9 +1,9 @@
 package tallaVan;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static tallaVan.TestSession.mm;
+import static tallaVan.TestSession.line;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -134,7 +134,7 @@ class SnapCommandsTest
         DraftView view = TestSession.onEventThread(() -> {
             shapes.run();
             doc.m_RuleSolver.m_LineAction.actionPerformed(new ActionEvent(doc, 0, ""));
-            return findView(doc.getWindows().getFirst());
+            return DrawToolsTest.view(doc);
         });
         AffineTransform last = null;
         for (int i = 0; i < 50; i++)
@@ -146,22 +146,6 @@ class SnapCommandsTest
             last = now;
         }
         return view;
-    }
-
-    private static DraftView findView(Container container)
-    {
-        for (Component child : container.getComponents())
-        {
-            if (child instanceof DraftView)
-                return (DraftView) child;
-            if (child instanceof Container)
-            {
-                DraftView view = findView((Container) child);
-                if (view != null)
-                    return view;
-            }
-        }
-        return null;
     }
 
     /**
@@ -191,18 +175,6 @@ class SnapCommandsTest
         TestSession.onEventThread(() -> null);
     }
 
-    private static Point2d mm(double x, double y)
-    {
-        return new Point2d(x * MM, y * MM);
-    }
-
-    private static void line(tallaVanDocument doc, double x1, double y1, double x2, double y2)
-    {
-        LineShape l = new LineShape(doc.getLineStyle());
-        l.addPoint(mm(x1, y1));
-        l.addPoint(mm(x2, y2));
-        doc.insertNewShape("line", l);
-    }
 
     /** The lines in the document after the first skip shapes. */
     private static List<LineShape> drawnLines(tallaVanDocument doc, int skip) throws Exception

@@ -16,7 +16,10 @@ import javax.swing.SwingUtilities;
 
 import jApp.Application;
 import jApp.Document;
+import jApp.Point2d;
+import jApp.Unit;
 import jApp.utils.GlobalEventHook;
+import tallaVan.e2.LineShape;
 
 /**
  * Starts tallaVan once per test run as its main method does, in a fresh home folder, and answers
@@ -78,8 +81,13 @@ public final class TestSession
         return onEventThread(() -> (tallaVanDocument) app.openOldDocument(file.getPath(), isTemplate));
     }
 
+    /**
+     * Runs the task on the event thread and returns its result; on that thread it runs at once.
+     */
     public static <T> T onEventThread(Callable<T> task) throws Exception
     {
+        if (SwingUtilities.isEventDispatchThread())
+            return task.call();
         Object[] result = new Object[1];
         Exception[] failure = new Exception[1];
         SwingUtilities.invokeAndWait(() -> {
@@ -95,6 +103,22 @@ public final class TestSession
         if (failure[0] != null)
             throw failure[0];
         return (T) result[0];
+    }
+
+    /** A point given in millimetres, in world units. */
+    public static Point2d mm(double x, double y)
+    {
+        return new Point2d(Unit.MM.convertFrom(x), Unit.MM.convertFrom(y));
+    }
+
+    /** A line between two points (mm) in the current line style, inserted as the line tool does. */
+    public static LineShape line(tallaVanDocument doc, double x1, double y1, double x2, double y2)
+    {
+        LineShape l = new LineShape(doc.getLineStyle());
+        l.addPoint(mm(x1, y1));
+        l.addPoint(mm(x2, y2));
+        doc.insertNewShape("line", l);
+        return l;
     }
 
     /**
