@@ -195,7 +195,8 @@ public abstract class DraftCommand extends SelectionCommand
 
 	/**
 	 * After release handling, a move is replayed so the feedback shows the hover state at once.
-	 * The press state is cleared in both modes.
+	 * The release may have switched commands, so the move goes to the one now current. The press
+	 * state is cleared in both modes.
 	 */
 	public void mouseReleased(MouseEvent e)
 	{
@@ -205,7 +206,7 @@ public abstract class DraftCommand extends SelectionCommand
 		else
 		{
 			onMouseReleased(e);
-			mouseMoved(e);
+			m_Document.getCommand().mouseMoved(e);
 		}
 		m_InitialMouseEvent = null;
 		m_MousePressed = false;
@@ -327,9 +328,23 @@ public abstract class DraftCommand extends SelectionCommand
 		m_TentativeArg = null;
 	}
 
+	/**
+	 * Leaving the command withdraws its tentative argument, so it cannot turn firm under the next
+	 * command.
+	 */
+	public void terminate()
+	{
+		super.terminate();
+		cleanup();
+	}
+
 	public void cleanup()
 	{
+		if (m_TentativeArg == null)
+			return;
+		m_Solver.beginChangeArguments();
 		removeTentativeArg();
+		m_Solver.endChangeArguments();
 	}
 
 	

@@ -5,6 +5,7 @@ import static tallaVan.TestSession.mm;
 import static tallaVan.TestSession.line;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -161,6 +162,31 @@ class DimensionToolsTest
             assertEquals(shapes, count(doc));
             return null;
         });
+    }
+
+    @Test
+    void angleDimensionOfTwoLinesPickedWithTheMouse() throws Exception
+    {
+        tallaVanDocument doc = TestSession.newDocument();
+        DraftRuleSolver s = doc.m_RuleSolver;
+        DraftView view = SnapCommandsTest.prepare(doc, () -> {
+            line(doc, 20, 50, 120, 50);
+            line(doc, 70, 20, 70, 120);
+        });
+        TestSession.onEventThread(() -> {
+            use(s.m_DimensionAngleAction);
+            Point2d rest = view.getViewTransform2().transform(mm(150, 150));
+            view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_MOVED, 0, 0, (int) rest.x, (int) rest.y, 0, false));
+            return null;
+        });
+        SnapCommandsTest.click(view, s.m_PickShapeCommand, 100, 50, 0);
+        SnapCommandsTest.click(view, s.m_PickShapeCommand, 70, 90, 0);
+        SnapCommandsTest.click(view, s.m_NoSnapCommand, 90, 70, 0);
+        ShapeGroup angle = TestSession.onEventThread(() -> lastDimension(doc));
+        assertEquals(List.of("90.0\u00b0"), texts(angle));
+        for (DraftShape shape : angle)
+            if (shape instanceof ArcShape)
+                assertEquals(Math.hypot(20, 20) * MM, ((ArcShape) shape).getRadius(), 2 / view.getZoom());
     }
 
     @Test

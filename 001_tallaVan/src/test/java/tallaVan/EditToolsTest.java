@@ -160,7 +160,7 @@ class EditToolsTest implements ArgTypes
     }
 
     @Test
-    void splitCutsAnArcWhereTheKnifeCrossesIt() throws Exception
+    void splitCutsAnArcOrALineWhereTheKnifeCrossesIt() throws Exception
     {
         run(() -> {
             ArcShape arc = new ArcShape(m_Doc.getLineStyle());
@@ -180,6 +180,15 @@ class EditToolsTest implements ArgTypes
             assertEquals(0, a2.getAngle(), EPS);
             assertEquals(Math.PI / 2, a2.getArcAngle(), EPS);
             assertEquals(10, a2.getRadius(), EPS);
+
+            LineShape slanted = line(100, 0, 140, 40);
+            LineShape across = line(100, 20, 140, 20);
+            pick(SHAPE, slanted, 130, 30);
+            pick(SHAPE, across, 110, 20);
+            all = shapes();
+            assertEquals(6, all.size());
+            assertPoints((LineShape) all.get(3), 100, 0, 120, 20);
+            assertPoints((LineShape) all.get(5), 120, 20, 140, 40);
         });
     }
 

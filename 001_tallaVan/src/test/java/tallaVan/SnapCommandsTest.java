@@ -125,11 +125,40 @@ class SnapCommandsTest
         assertLine(drawn.get(0), 40, 40, 100, 80, 1e-6);
     }
 
+    @Test
+    void tangentAndVirtualIntersectionSnapsChosenAfterAStartClickEndTheLine() throws Exception
+    {
+        tallaVanDocument doc = TestSession.newDocument();
+        DraftRuleSolver s = doc.m_RuleSolver;
+        DraftView view = prepare(doc, () -> {
+            CircleShape circle = new CircleShape(doc.getLineStyle());
+            circle.set(mm(150, 100), mm(150, 120));
+            doc.insertNewShape("circle", circle);
+            line(doc, 20, 50, 60, 50);
+            line(doc, 80, 60, 80, 100);
+        });
+        click(view, s.m_NoSnapCommand, 150, 40, 0);
+        click(view, s.m_SnapTangentToCommand, 168, 108.5, 0);
+        click(view, s.m_NoSnapCommand, 100, 20, 0);
+        click(view, s.m_SnapVIntersectionCommand, 40, 50, 0);
+        click(view, s.m_SnapVIntersectionCommand, 80, 80, 0);
+
+        List<LineShape> drawn = drawnLines(doc, 3);
+        assertEquals(2, drawn.size());
+        Point2d end = drawn.get(0).getPoint(1);
+        assertPoint(drawn.get(0).getPoint(0), 150, 40, 1 / view.getZoom() / MM);
+        assertEquals(20, end.distance(mm(150, 100)) / MM, 1e-6);
+        Point2d radius = end.substract(mm(150, 100));
+        Point2d tangent = end.substract(drawn.get(0).getPoint(0));
+        assertEquals(0, (radius.x * tangent.x + radius.y * tangent.y) / MM / MM, 1e-3);
+        assertLine(drawn.get(1), 100, 20, 80, 50, 1 / view.getZoom() / MM);
+    }
+
     /**
      * Adds the shapes, starts the line tool and returns the document's view once its window has
      * settled (its view transform no longer changes).
      */
-    private static DraftView prepare(tallaVanDocument doc, Runnable shapes) throws Exception
+    static DraftView prepare(tallaVanDocument doc, Runnable shapes) throws Exception
     {
         DraftView view = TestSession.onEventThread(() -> {
             shapes.run();
@@ -149,26 +178,26 @@ class SnapCommandsTest
     }
 
     /**
-     * Chooses the snap command as its button does, then the mouse, resting where the last click
-     * left it, moves to the point (mm), where the left button is pressed and released with the
-     * given modifiers held. The events go through the event queue to the view.
+     * The mouse, resting where the last click left it, leaves the view to choose the snap command
+     * as its button does, then comes back straight to the point (mm), where the left button is
+     * pressed and released with the given modifiers held. The events go through the event queue
+     * to the view.
      */
-    private static void click(DraftView view, DraftCommand snap, double x, double y, int modifiers) throws Exception
+    static void click(DraftView view, DraftCommand snap, double x, double y, int modifiers) throws Exception
     {
-        Point2d p = TestSession.onEventThread(() -> {
-            snap.actionPerformed(new ActionEvent(snap, ActionEvent.ACTION_PERFORMED, ""));
-            return view.getViewTransform2().transform(mm(x, y));
-        });
-        int px = (int) Math.round(p.x);
-        int py = (int) Math.round(p.y);
         long t = System.currentTimeMillis();
         EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
         if (view.getLastMouseEvent() != null)
         {
             MouseEvent rest = view.getLastMouseEvent();
             queue.postEvent(new MouseEvent(view, MouseEvent.MOUSE_MOVED, t, 0, rest.getX(), rest.getY(), 0, false, MouseEvent.NOBUTTON));
-            TestSession.onEventThread(() -> null);
         }
+        Point2d p = TestSession.onEventThread(() -> {
+            snap.actionPerformed(new ActionEvent(snap, ActionEvent.ACTION_PERFORMED, ""));
+            return view.getViewTransform2().transform(mm(x, y));
+        });
+        int px = (int) Math.round(p.x);
+        int py = (int) Math.round(p.y);
         queue.postEvent(new MouseEvent(view, MouseEvent.MOUSE_MOVED, t, modifiers, px, py, 0, false, MouseEvent.NOBUTTON));
         queue.postEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, t, modifiers | InputEvent.BUTTON1_DOWN_MASK, px, py, 1, false, MouseEvent.BUTTON1));
         queue.postEvent(new MouseEvent(view, MouseEvent.MOUSE_RELEASED, t, modifiers, px, py, 1, false, MouseEvent.BUTTON1));

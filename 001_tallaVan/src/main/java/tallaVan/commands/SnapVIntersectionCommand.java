@@ -84,6 +84,7 @@ public class SnapVIntersectionCommand extends SnapCommand {
 
     @Override
     protected void handleMouse(MouseEvent e, boolean clicked) {
+        m_Solver.beginChangeArguments();
         DraftShape s0 = pickem(e);
 
         Point2d pw = null;
@@ -123,5 +124,6 @@ public class SnapVIntersectionCommand extends SnapCommand {
         }
 
         addArg(new DraftArgument("", this, 1, snapPoint, clicked));
+        m_Solver.endChangeArguments();
     }
 }

@@ -76,10 +76,14 @@ public void splitLine(boolean first, LineShape line, int i, Point2d p, Point2d p
 			seg=assem.getSegment(ind+i);
 			seg.setP1(left_right[0]);
 			seg.setP2(left_right[1]);
-				if(split) {
-					assem.addSegment(new GeoMath.Line(left_right[1],left_right[2]));
-					}
 				assem.reassemble(m_Document);
+				// The cut-off part becomes a shape of its own; in the assembler it would join up again.
+				if(split) {
+					LineShape line2=new LineShape(line.getLineStyle());
+					line2.addPoint(left_right[1]);
+					line2.addPoint(left_right[2]);
+					m_Document.insertNewShape(Application.I18N("TALLAVAN_SPLIT"),line2);
+					}
 				m_Document.markDirty("Split");
 			}
 	}
