@@ -28,7 +28,6 @@ import java.awt.AWTException;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.GraphicsConfiguration;
@@ -1091,7 +1090,8 @@ System.out.println(k);
 			// The pane holds exactly this view and its sibling. Both are taken out so that the
 			// sibling can be put straight into the grandparent in place of the pane.
 			JSplitPane pane = (JSplitPane) me.getParent();
-			Container p = pane.getParent();
+			JSplitPane p = (JSplitPane) pane.getParent();
+			int loc = p.getDividerLocation(); // remove and add lose it
 			Component l = pane.getLeftComponent();
 			Component r = pane.getRightComponent();
 			pane.remove(l);
@@ -1104,6 +1104,7 @@ System.out.println(k);
 			//
 			p.remove(pane);
 			p.add(me == l ? r : l);
+			p.setDividerLocation(loc);
 			p.validate();
 			
 			this.splitTreeNode.delete();
@@ -1139,7 +1140,8 @@ System.out.println(k);
 			System.out.println("OUTCH2"); // Panic
 		}
 		Component myComponent = this.getPanel();
-		Container p = myComponent.getParent();
+		JSplitPane p = (JSplitPane) myComponent.getParent();
+		int loc = p.getDividerLocation(); // remove and add lose it
 		p.remove(myComponent); // Remove this component
 		
 		// Create the new view and show it as the second component in a split
@@ -1161,6 +1163,7 @@ System.out.println(k);
 		pane.setDividerSize(8);
 		
 		p.add(pane);
+		p.setDividerLocation(loc);
 		p.validate();
 		return stn;
 	}

@@ -15,10 +15,12 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JSplitPane;
 import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
 import javax.swing.text.JTextComponent;
@@ -74,6 +76,34 @@ class DrawToolsTest
             return null;
         });
         assertTrue(shapes(doc).isEmpty());
+    }
+
+    @Test
+    void splitViewShowsBothHalvesAndClosingGivesTheSpaceBack() throws Exception
+    {
+        tallaVanDocument doc = TestSession.newDocument();
+        DraftView view = view(doc);
+        JComponent panel = view.getPanel();
+        JSplitPane outer = (JSplitPane) panel.getParent();
+        JSplitPane pane = TestSession.onEventThread(() -> {
+            int divider = outer.getDividerLocation();
+            view.split(true, 0);
+            assertEquals(divider, outer.getDividerLocation(), "the right panel keeps its width");
+            JSplitPane split = (JSplitPane) panel.getParent();
+            assertEquals(split.getWidth() / 2, panel.getWidth(), split.getWidth() / 20);
+            assertEquals(split.getWidth() / 2, split.getRightComponent().getWidth(), split.getWidth() / 20);
+            return split;
+        });
+        // the new view's close button, enabled once it is resized inside the split
+        TestSession.onEventThread(() -> {
+            int divider = outer.getDividerLocation();
+            for (Component c : components((Container) pane.getRightComponent()))
+                if (c instanceof AbstractButton && ToolTips.getToolTip("closeview").equals(((AbstractButton) c).getToolTipText()))
+                    ((AbstractButton) c).doClick();
+            assertSame(outer, panel.getParent());
+            assertEquals(divider, outer.getDividerLocation());
+            return null;
+        });
     }
 
     @Test
