@@ -870,6 +870,7 @@ public class DraftWindow extends DocumentWindow {
   		InputMap inputMap = tmpBar.getInputMap( JComponent.WHEN_IN_FOCUSED_WINDOW );
   		ActionMap actionMap = tmpBar.getActionMap();
   		inputMap.put( KeyStroke.getKeyStroke( KeyEvent.VK_F12, 0 ), fixInData );
+  		actionMap.put( fixInData, fixInData );
  		
   		
 
