@@ -14,6 +14,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.JComboBox;
+
 import org.junit.jupiter.api.Test;
 
 import com.tallavan.elements.Element;
@@ -330,6 +332,22 @@ class ModelTest
             info = doc.getSelection().getShapeInfo();
             assertFalse(info.getLocked());
             assertTrue(info.getHidden());
+            return null;
+        });
+    }
+
+    @Test
+    void propertiesLayerListNamesANewLayerAndMovesTheSelectionThere() throws Exception
+    {
+        tallaVanDocument doc = TestSession.newDocument();
+        TestSession.onEventThread(() -> {
+            doc.m_LayerDialog.addRow(0); // the new layer's name is set when the space is told of it
+            LineShape line = insertLine(doc, doc.getCurrentLayer(), 0, 10, 0);
+            doc.getSelection().add(line);
+            JComboBox layers = (JComboBox) DrawToolsTest.components(doc).stream()
+                .filter(c -> c.getClass().getName().endsWith("LayerComboBox")).findFirst().get();
+            layers.setSelectedItem("LAYER-2");
+            assertSame(doc.getShapeSpace().getLayer("LAYER-2"), line.getLayer());
             return null;
         });
     }

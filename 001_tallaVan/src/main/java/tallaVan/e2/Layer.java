@@ -159,9 +159,6 @@ public class Layer implements Cloneable, JSONSerializable, com.tallavan.elements
 	public Layer(String name, ShapeSpace ss)
 	{
 		m_Space = ss;
-		// The layer registers itself with the space during construction, before its name and
-		// colour are set.
-		m_Space.addLayer(this);
 
 		m_Name = name;
 
@@ -169,6 +166,9 @@ public class Layer implements Cloneable, JSONSerializable, com.tallavan.elements
 		// colour varies per run, and abs keeps the index non-negative after int overflow.
 		m_Color = m_DefaultColors[Math.abs(m_ColorCount++)
 				% m_DefaultColors.length];
+
+		// Registered last, so the space's listeners see the layer's name and colour.
+		m_Space.addLayer(this);
 	}
 
 	/**
@@ -196,9 +196,6 @@ public class Layer implements Cloneable, JSONSerializable, com.tallavan.elements
 	public Layer(Layer lyr, ShapeSpace space)
 	{
 		m_Space = space;
-		// Registered before the copy, so the space sees the layer while its fields are still
-		// defaults.
-		m_Space.addLayer(this);
 
 		m_Visible = lyr.m_Visible;
 		m_Color = lyr.m_Color;
@@ -211,6 +208,9 @@ public class Layer implements Cloneable, JSONSerializable, com.tallavan.elements
 		// The new layer always starts out visible.
 
 		m_Visible = true;
+
+		// Registered last, so the space's listeners see the copied fields.
+		m_Space.addLayer(this);
 	}
 
 	/**
