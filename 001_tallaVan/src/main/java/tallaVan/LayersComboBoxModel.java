@@ -2,6 +2,7 @@ package tallaVan;
 
 import jApp.StringVariable;
 
+import javax.swing.AbstractListModel;
 import javax.swing.ComboBoxModel;
 import javax.swing.ListModel;
 import javax.swing.event.ListDataListener;
@@ -21,7 +22,7 @@ import javax.swing.event.ListDataListener;
  * replaced, so attached listeners will operate correctly.
  *
  */
-public class LayersComboBoxModel implements ComboBoxModel {
+public class LayersComboBoxModel extends AbstractListModel implements ComboBoxModel {
 	/**
 	 * String designating that the current layer should be used
 	 */
@@ -65,17 +66,21 @@ public class LayersComboBoxModel implements ComboBoxModel {
 		m_ListModel = m_Document.getShapeSpace().getLayerListModel();
 		m_SelectedItemVariable = sv;
 		m_AllowCurrent = allowCurrent;
+		// Whoever sets the variable, the combo box is told that the selection changed.
+		sv.addChangeListener(e -> fireContentsChanged(this, -1, -1));
 	}
 	
 	@Override
 	public void addListDataListener(ListDataListener arg0) {
-		// Listeners are registered on the layer list, so they get indexes without the extra
-		// <current> row. With allowCurrent set, those indexes are off by one.
+		// Listeners hear of selection changes from here and of layer changes from the layer list,
+		// whose indexes lack the extra <current> row. With allowCurrent set, those are off by one.
+		super.addListDataListener(arg0);
 		m_ListModel.addListDataListener(arg0);
 	}
 
 	@Override
 	public void removeListDataListener(ListDataListener arg0) {
+		super.removeListDataListener(arg0);
 		m_ListModel.removeListDataListener(arg0);
 	}
 
@@ -102,8 +107,7 @@ public class LayersComboBoxModel implements ComboBoxModel {
 	 * Return the currently selected <code>StringVariable</code>'s value
 	 */
 	public Object getSelectedItem() {
-		// The selection always comes from the variable, so changes made to the variable elsewhere
-		// show up without any notification.
+		// The selection always comes from the variable.
 		return m_SelectedItemVariable.stringValue();
 	}
 

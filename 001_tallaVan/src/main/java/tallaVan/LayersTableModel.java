@@ -20,6 +20,8 @@ public class LayersTableModel extends AbstractTableModel
         m_Document = d;
         m_LayerListModel = m_Document.getShapeSpace().getLayerListModel();
         m_LayerListModel.addListDataListener(this);
+        // The current layer column follows the current layer, whoever sets it.
+        m_Document.m_CurrentLayer.addChangeListener(e -> fireTableDataChanged());
     }
 
     public void intervalAdded(ListDataEvent e)

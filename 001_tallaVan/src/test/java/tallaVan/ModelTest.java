@@ -2,6 +2,7 @@ package tallaVan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.geom.AffineTransform;
@@ -15,6 +16,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JTable;
+import javax.swing.event.TableModelEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -348,6 +351,31 @@ class ModelTest
                 .filter(c -> c.getClass().getName().endsWith("LayerComboBox")).findFirst().get();
             layers.setSelectedItem("LAYER-2");
             assertSame(doc.getShapeSpace().getLayer("LAYER-2"), line.getLayer());
+            return null;
+        });
+    }
+
+    @Test
+    void northLayerComboAndLayersTableShowAndSetTheSameCurrentLayer() throws Exception
+    {
+        tallaVanDocument doc = TestSession.newDocument();
+        TestSession.onEventThread(() -> {
+            Layer first = doc.getCurrentLayer();
+            Layer parts = new Layer("PARTS", doc.getShapeSpace());
+            List<Component> all = DrawToolsTest.components(doc);
+            JComboBox combo = (JComboBox) all.stream()
+                .filter(c -> c instanceof JComboBox && ((JComboBox) c).getModel() instanceof LayersComboBoxModel).findFirst().get();
+            JTable table = (JTable) all.stream()
+                .filter(c -> c instanceof JTable && ((JTable) c).getModel() instanceof LayersTableModel).findFirst().get();
+            combo.setSelectedItem("PARTS");
+            table.setValueAt(Boolean.TRUE, 0, 0); // the pen column of the first row
+            assertSame(first, doc.getCurrentLayer());
+
+            List<TableModelEvent> told = new LinkedList<TableModelEvent>();
+            table.getModel().addTableModelListener(told::add);
+            combo.setSelectedItem("PARTS");
+            assertSame(parts, doc.getCurrentLayer());
+            assertFalse(told.isEmpty(), "the table is told of the combo's choice");
             return null;
         });
     }
