@@ -26,5 +26,6 @@ class NewDocumentTest
         assertEquals("Red grid", doc.getGrid().getName());
         assertTrue(TestSession.takeMessages().stream().anyMatch(m -> m.startsWith("Registration Expired")));
         assertFalse(doc.getWindows().isEmpty());
+        assertFalse(doc.isDirty(), "Example1.onLoad makes a plugin variable, which changes nothing");
     }
 }

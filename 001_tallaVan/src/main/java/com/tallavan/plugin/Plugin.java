@@ -53,17 +53,19 @@ public class Plugin {
      * later calls return the existing one and ignore value.
      */
     public Variable getVariable(String name, Object value) {
-        if (value instanceof Number)
-            return getVariable(name, (Number) value);
         Variable v = m_Variables.get(name);
         if (v == null) {
-            v = new SimpleVariable(value);
+            v = value instanceof Number ? new NumericVariable((Number) value) : new SimpleVariable(value);
             m_Variables.put(name, v);
-            // Any change to a plugin variable marks the document dirty. This relies on onInit
-            // having set m_Document.
+            // Any later change to a plugin variable marks the document dirty; the call addObserver
+            // makes at once does not. This relies on onInit having set m_Document.
             v.addObserver(new VariableObserver() {
+                private boolean m_Added;
+
                 public void valueChanged(Variable variable) {
-                    m_Document.markDirty();
+                    if (m_Added)
+                        m_Document.markDirty();
+                    m_Added = true;
                 }
 
             });
@@ -72,18 +74,7 @@ public class Plugin {
     }
 
     public Variable getVariable(String name, Number value) {
-        Variable v = m_Variables.get(name);
-        if (v == null) {
-            v = new NumericVariable(value);
-            m_Variables.put(name, v);
-            v.addObserver(new VariableObserver() {
-                public void valueChanged(Variable variable) {
-                    m_Document.markDirty();
-                }
-
-            });
-        }
-        return v;
+        return getVariable(name, (Object) value);
     }
 
     public String getName() {
