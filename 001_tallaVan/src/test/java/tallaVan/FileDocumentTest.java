@@ -17,6 +17,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.tallavan.plugins.example1.Example1;
+
 import jApp.Point2d;
 import jApp.Rectangle2d;
 import jApp.Transform2d;
@@ -118,6 +120,8 @@ class FileDocumentTest
         assertEquals(Long.valueOf(2), read.m_CoordinateDisplayMode.getValue());
         assertEquals(Unit.MM.convertFrom(420.0), (Double) read.getVariables().get("DOCUMENT_WIDTH").getValue(), 1e-9);
         assertEquals(Boolean.FALSE, read.getVariables().get("DOCUMENT_SHOW_BORDER").getValue());
+        // made by Example1.onLoad before the file is read
+        assertEquals(2.5, read.getPluginByClassName(Example1.class.getName()).getVariable("test_var").getValue());
         assertEquals(new java.awt.Rectangle(40, 50, 900, 700), read.getWindows().getFirst().getBounds());
         close(doc, read);
     }
@@ -229,6 +233,7 @@ class FileDocumentTest
         doc.m_CoordinateDisplayMode.setValue(Long.valueOf(2));
         doc.getVariables().get("DOCUMENT_WIDTH").setValue(Unit.MM.convertFrom(420.0));
         doc.getVariables().get("DOCUMENT_SHOW_BORDER").setValue(Boolean.FALSE);
+        doc.getPluginByClassName(Example1.class.getName()).getVariable("test_var").setValue(2.5);
         DraftWindow window = (DraftWindow) doc.getWindows().getFirst();
         window.setBounds(40, 50, 900, 700);
         doc.getVariables().get("XAPP_WINDOW_STATES").setValue(new LinkedList<Object>(Arrays.asList(window.getWindowState())));

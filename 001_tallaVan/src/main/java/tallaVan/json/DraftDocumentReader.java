@@ -419,7 +419,7 @@ public class DraftDocumentReader extends JSONReader {
             expect('}');
             
             if (plugin != null){
-                plugin.getVariable(variableName, variableValue);
+                plugin.getVariable(variableName, variableValue).setValue(variableValue);
             }
             
         }catch (Exception e){
