@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
@@ -17,6 +19,7 @@ import com.tallavan.plugin.Plugin;
 import com.tallavan.plugins.example1.Example1;
 import com.tallavan.uikit.ErrorHandler;
 import com.tallavan.uikit.NumericVariable;
+import com.tallavan.uikit.SimpleVariable;
 import com.tallavan.uikit.TextField;
 import com.tallavan.uikit.UIKitInstance;
 import com.tallavan.uikit.Variable;
@@ -80,6 +83,38 @@ class PluginSdkTest
         assertEquals("Value must be between 0 and 4", ((Exception) refused.get(0)[1]).getMessage());
         assertEquals("7", refused.get(0)[3]);
         assertEquals("Bad value entered", ((Exception) refused.get(1)[1]).getMessage());
+    }
+
+    @Test
+    void okInADialogKeepsTheLastValueEntered() throws Exception
+    {
+        TestSession.onEventThread(() -> {
+            // the G-code dialog's units and a plugin's text, each edited more than once
+            Variable units = new NumericVariable(1.);
+            Variable text = new SimpleVariable<String>("");
+            JComboBox<?> combo = (JComboBox<?>) UIKitInstance.newComboBox(units, new String[] { "mm", "inch" }, new Double[] { 1., 25.4 });
+            TextField field = UIKitInstance.newTextField(text, 12f, 10);
+            UIKitInstance.dialogOpened();
+            combo.setSelectedIndex(1);
+            combo.setSelectedIndex(0);
+            type(field, "first");
+            type(field, "second");
+            UIKitInstance.dialogClosed(true);
+            assertEquals(1., units.getValue());
+            assertEquals("second", text.getValue());
+            return null;
+        });
+    }
+
+    @Test
+    void aSelectedRadioButtonClickedAgainStaysSelected() throws Exception
+    {
+        TestSession.onEventThread(() -> {
+            JRadioButton radio = (JRadioButton) UIKitInstance.newRadioButton(new SimpleVariable<String>("a"), "A", "a");
+            radio.doClick();
+            assertTrue(radio.isSelected());
+            return null;
+        });
     }
 
     @Test

@@ -73,7 +73,7 @@ public class UIKitInstance {
 	 */
 	public static void setVariableValue(Variable v, Object value) {
 		if ( m_UndoList != null ) {
-			m_UndoList.addFirst(new VariableValue(v, value)) ;
+			m_UndoList.addLast(new VariableValue(v, value)) ;
 		}
 		v.setValue(value) ;
 	}
@@ -90,15 +90,16 @@ public class UIKitInstance {
 	 * throw NoSuchElementException on the empty stack.
 	 */
 	public static void dialogClosed(boolean ok) {
-		// On OK the recorded values are set again. addFirst stores the newest change first, so the
-		// oldest entry is applied last. On cancel nothing is replayed. Either way, the enclosing
-		// dialog's list is restored.
+		// On OK the recorded values are set again, oldest first, so the newest entry is applied
+		// last. On cancel nothing is replayed. Either way, the enclosing dialog's list is restored
+		// first, so changes the replay causes are recorded there, not in the list being walked.
+		LinkedList<VariableValue> list = m_UndoList ;
+		m_UndoList = m_UndoStack.removeLast() ;
 		if ( ok ) {
-			for ( VariableValue cell : m_UndoList ) {
+			for ( VariableValue cell : list ) {
 				cell.m_Variable.setValue(cell.m_Value) ;
 			}
 		} 
-		m_UndoList = m_UndoStack.removeLast() ;
 		
 	}
 	// marker: a toggle button without an unset value just re-fires its variable when clicked again
@@ -225,6 +226,8 @@ public class UIKitInstance {
 			@Override
 			public void onAction() {
 				setVariableValue(v, setValue); 
+				// a click on the selected button clears it, and an unchanged value notifies nobody
+				rb.setSelected(true) ;
 			}
 		});
 		v.addObserver(new VariableObserver() {
