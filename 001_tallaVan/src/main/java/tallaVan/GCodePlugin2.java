@@ -1140,6 +1140,8 @@ public class GCodePlugin2 {
 		m_ToolNumber = tool_no;
 		m_InsertPause = insert_pause;
 		m_UnitSize = unit_size;
+		// min_radius is in mm like the other lengths; the segments it is compared with are in output units
+		min_radius /= unit_size;
 		m_TorchOnDelay = torch_on_delay;
 		m_TorchUpVelo = torch_up_velo;
 		m_TorchDownVelo = torch_down_velo;

@@ -29,12 +29,12 @@ class GCodeGeneratorTest
         return ucs.toWCS(new Point2d(Unit.MM.convertFrom(x), Unit.MM.convertFrom(y)));
     }
 
-    @Test
-    void writesCutsForASelectedOutlineAndItsHole() throws Exception
+    /** The G-code lines for the selected rectangle (20,30)-(120,90) mm with a hole of radius 10 mm at (70,60). */
+    private static List<String> generate(double unitSize) throws Exception
     {
         tallaVanDocument doc = TestSession.newDocument();
         File out = new File(TestSession.home(), "gcode-test.nc");
-        List<String> lines = TestSession.onEventThread(() -> {
+        return TestSession.onEventThread(() -> {
             CoordinateSystem ucs = doc.getCoordinateSystem();
             Point2d a = at(ucs, 20, 30), b = at(ucs, 120, 30), c = at(ucs, 120, 90), d = at(ucs, 20, 90);
             CircleShape hole = new CircleShape(doc.getLineStyle());
@@ -45,11 +45,24 @@ class GCodeGeneratorTest
                 doc.insertNewShape("Insert", s);
                 doc.getSelection().add(s);
             }
-            // the defaults GCodePlugin.onAct passes
+            // the defaults GCodePlugin.onAct passes, but for the unit size
             new GCodePlugin2().generateGCodes("coordinate_system", 3. / 2., true, 4800., 1, out.getPath(), doc, true, true,
-                1., true, 3., 1.5, 1.25, 100., 100., 0.01, "%1.3f", "", 1.);
+                unitSize, true, 3., 1.5, 1.25, 100., 100., 0.01, "%1.3f", "", 1.);
             return Files.readAllLines(out.toPath());
         });
+    }
+
+    @Test
+    void cutsTheHoleInInchesAsInMillimetres() throws Exception
+    {
+        List<String> lines = generate(25.4);
+        assertTrue(lines.stream().anyMatch(l -> l.contains(" G3 X3.150 Y2.362 I-0.394 J0.000 ")), lines.toString());
+    }
+
+    @Test
+    void writesCutsForASelectedOutlineAndItsHole() throws Exception
+    {
+        List<String> lines = generate(1.);
 
         List<String> codes = new ArrayList<String>();
         for (int i = 0; i < lines.size(); i++)
