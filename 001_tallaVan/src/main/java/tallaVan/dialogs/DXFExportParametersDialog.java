@@ -74,7 +74,7 @@ public final class DXFExportParametersDialog extends ModalDialog
         };
         grid.add(PartFactory.createComboBox(aligner,Application.I18N("TALLAVAN_EXPORT"),m_ExportWhat,choices));
         Object choices2[]={
-			 Application.I18N("TALLAVAN_SELECTION_ONLY"),new Integer(0),
+			 Application.I18N("TALLAVAN_AUTOMATIC"),new Integer(0),
 			 Application.I18N("TALLAVAN_USE_LINES"),new Integer(1),
 			 Application.I18N("TALLAVAN_USE_POLYLINES"),new Integer(2),
 			 Application.I18N("TALLAVAN_USE_LWPOLYLINES"),new Integer(3)
