@@ -188,7 +188,28 @@ class EditToolsTest implements ArgTypes
             all = shapes();
             assertEquals(6, all.size());
             assertPoints((LineShape) all.get(3), 100, 0, 120, 20);
-            assertPoints((LineShape) all.get(5), 120, 20, 140, 40);
+            assertPoints((LineShape) all.get(4), 120, 20, 140, 40);
+
+            // a polyline comes apart only at the crossing; a closed one opens there
+            LineShape open = line(200, 0, 210, 10, 230, 10, 240, 0);
+            LineShape knife2 = line(220, 0, 220, 20);
+            pick(SHAPE, open, 215, 10);
+            pick(SHAPE, knife2, 220, 5);
+            all = shapes();
+            assertEquals(9, all.size());
+            assertPoints((LineShape) all.get(6), 200, 0, 210, 10, 220, 10);
+            assertPoints((LineShape) all.get(7), 220, 10, 230, 10, 240, 0);
+
+            LineShape rect = line(300, 0, 340, 0, 340, 20, 300, 20);
+            rect.setClosedPath(true);
+            LineShape knife3 = line(320, 10, 320, 30);
+            pick(SHAPE, rect, 330, 20);
+            pick(SHAPE, knife3, 320, 25);
+            all = shapes();
+            assertEquals(11, all.size());
+            LineShape opened = (LineShape) all.get(9);
+            assertFalse(opened.isClosedPath());
+            assertPoints(opened, 320, 20, 300, 20, 300, 0, 340, 0, 340, 20, 320, 20);
         });
     }
 

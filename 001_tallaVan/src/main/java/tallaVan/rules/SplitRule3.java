@@ -67,7 +67,22 @@ public void splitLine(boolean first, LineShape line, int i, Point2d p, Point2d p
 		Point2d[] left_right=GeoMath.split(end1,end2,deletePoint,dist,side);
 
 		setFeedback(left_right[1],left_right[2]);
-		if(!first)
+		if(!first&&split)
+			{
+			// The path is cut only at the knife point: the points past it go to a second line, and a
+			// closed path instead opens there, with both ends at the knife point.
+			boolean closed=line.isClosedPath();
+			LineShape line1=new LineShape(line.getLineStyle()), line2=new LineShape(line.getLineStyle());
+			line2.addPoint(left_right[1]);
+			for(int k=i+1;k<line.getPointCount();k++) line2.addPoint(line.getPoint(k));
+			for(int k=0;k<=i;k++) (closed?line2:line1).addPoint(line.getPoint(k));
+			(closed?line2:line1).addPoint(left_right[1]);
+			m_Document.insertAfter(line2,line,null);
+			if(!closed) m_Document.insertAfter(line1,line,null);
+			m_Document.remove(line);
+			m_Document.markDirty("Split");
+			}
+		else if(!first)
 			{
 			LineAssembler assem=new LineAssembler();
 			// Line is broken into segments so only segment i is changed; ind offsets i into the
@@ -77,13 +92,6 @@ public void splitLine(boolean first, LineShape line, int i, Point2d p, Point2d p
 			seg.setP1(left_right[0]);
 			seg.setP2(left_right[1]);
 				assem.reassemble(m_Document);
-				// The cut-off part becomes a shape of its own; in the assembler it would join up again.
-				if(split) {
-					LineShape line2=new LineShape(line.getLineStyle());
-					line2.addPoint(left_right[1]);
-					line2.addPoint(left_right[2]);
-					m_Document.insertNewShape(Application.I18N("TALLAVAN_SPLIT"),line2);
-					}
 				m_Document.markDirty("Split");
 			}
 	}
