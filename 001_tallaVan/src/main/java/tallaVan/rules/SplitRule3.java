@@ -71,14 +71,14 @@ public void splitLine(boolean first, LineShape line, int i, Point2d p, Point2d p
 			{
 			// The path is cut only at the knife point: the points past it go to a second line, and a
 			// closed path instead opens there, with both ends at the knife point.
-			boolean closed=line.isClosedPath();
-			LineShape line1=new LineShape(line.getLineStyle()), line2=new LineShape(line.getLineStyle());
+			LineShape line2=new LineShape(line.getLineStyle());
+			LineShape line1=line.isClosedPath()?line2:new LineShape(line.getLineStyle());
 			line2.addPoint(left_right[1]);
 			for(int k=i+1;k<line.getPointCount();k++) line2.addPoint(line.getPoint(k));
-			for(int k=0;k<=i;k++) (closed?line2:line1).addPoint(line.getPoint(k));
-			(closed?line2:line1).addPoint(left_right[1]);
+			for(int k=0;k<=i;k++) line1.addPoint(line.getPoint(k));
+			line1.addPoint(left_right[1]);
 			m_Document.insertAfter(line2,line,null);
-			if(!closed) m_Document.insertAfter(line1,line,null);
+			if(line1!=line2) m_Document.insertAfter(line1,line,null);
 			m_Document.remove(line);
 			m_Document.markDirty("Split");
 			}
