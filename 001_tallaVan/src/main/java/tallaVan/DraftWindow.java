@@ -231,7 +231,9 @@ public class DraftWindow extends DocumentWindow {
 		
 		JMenuItem exportJSON = new JMenuItem();		
 		exportJSON.setAction( new AbstractAction(Application.I18N("TALLAVAN_EXPORT_JSON")) {			
-			public void actionPerformed(ActionEvent ae) {	}
+			public void actionPerformed(ActionEvent ae) {
+				m_Document.getSaveCopyAction().actionPerformed(ae);
+			}
 			{
 				putValue(Action.SMALL_ICON, jApp.Application.getNullIcon() ); 
 			}

@@ -170,8 +170,13 @@ class FileDocumentTest
         });
 
         assertTrue(opened.isDirty());
-        assertTrue(TestSession.takeMessages().contains(
-            "Registration Expired: The registration of this application has expired.\nSaving documents is not allowed."));
+        String expired = "Registration Expired: The registration of this application has expired.\nSaving documents is not allowed.";
+        assertTrue(TestSession.takeMessages().contains(expired));
+        TestSession.onEventThread(() -> {
+            PluginFolderTest.toolsMenuItem(opened, "Export JSON...").doClick();
+            return null;
+        });
+        assertTrue(TestSession.takeMessages().contains(expired));
         assertArrayEquals(before, Files.readAllBytes(file.toPath()));
         assertEquals(modified, file.lastModified());
         assertEquals(Arrays.asList(file.getName()), Arrays.asList(file.getParentFile().list()));

@@ -39,7 +39,7 @@ class PluginFolderTest
         "}");
 
     /** The Tools menu item with the given text in the document's first window, or null. */
-    private static JMenuItem toolsMenuItem(tallaVanDocument doc, String text)
+    static JMenuItem toolsMenuItem(tallaVanDocument doc, String text)
     {
         JMenuBar bar = doc.getWindows().get(0).getJMenuBar();
         for (int i = 0; i < bar.getMenuCount(); i++)
