@@ -188,7 +188,6 @@ public class I18n {
                 // would shift the positions of later ones.
                 String arr[] = line.split("§");
                 fixFile(arr[0], Integer.parseInt(arr[1]), Integer.parseInt(arr[2]), Integer.parseInt(arr[3]), arr[4]);
-                line = reader.readLine();
             }
             reader.close();
         } catch (IOException e) {
