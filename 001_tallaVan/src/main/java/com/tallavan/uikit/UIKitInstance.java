@@ -11,6 +11,7 @@ import java.text.FieldPosition;
 import java.text.Format;
 import java.text.ParseException;
 import java.text.ParsePosition;
+import java.util.Iterator;
 import java.util.LinkedList;
 
 import javax.swing.JComponent;
@@ -68,12 +69,12 @@ public class UIKitInstance {
 		return m_ErrorHandler ;
 	}
 	/**
-	 * Records the old-to-new change in the open dialog's undo list, if there is one, before
-	 * applying it. Outside a dialog m_UndoList is null and only the value is set.
+	 * Records the variable's old value in the open dialog's undo list, if there is one, before
+	 * applying the change. Outside a dialog m_UndoList is null and only the value is set.
 	 */
 	public static void setVariableValue(Variable v, Object value) {
 		if ( m_UndoList != null ) {
-			m_UndoList.addLast(new VariableValue(v, value)) ;
+			m_UndoList.addLast(new VariableValue(v, v.getValue())) ;
 		}
 		v.setValue(value) ;
 	}
@@ -90,13 +91,14 @@ public class UIKitInstance {
 	 * throw NoSuchElementException on the empty stack.
 	 */
 	public static void dialogClosed(boolean ok) {
-		// On OK the recorded values are set again, oldest first, so the newest entry is applied
-		// last. On cancel nothing is replayed. Either way, the enclosing dialog's list is restored
+		// On cancel the recorded old values are set again, newest first, so the oldest entry is
+		// applied last. On OK nothing is replayed. Either way, the enclosing dialog's list is restored
 		// first, so changes the replay causes are recorded there, not in the list being walked.
 		LinkedList<VariableValue> list = m_UndoList ;
 		m_UndoList = m_UndoStack.removeLast() ;
-		if ( ok ) {
-			for ( VariableValue cell : list ) {
+		if ( ok == false ) {
+			for ( Iterator<VariableValue> it = list.descendingIterator() ; it.hasNext() ; ) {
+				VariableValue cell = it.next() ;
 				cell.m_Variable.setValue(cell.m_Value) ;
 			}
 		} 
@@ -299,8 +301,8 @@ public class UIKitInstance {
 	}
 	
 	public static TextField newTextField(Variable v, float size, int align , int lines) {
-		v.getValue() ; 
-		return newTextField(v, size, align, null, null) ;
+		Object val = v.getValue() ; 
+		return newTextField(v, size, align, lines, new SimpleVariable(getFormatter(val)), getFormatter(val)) ;
 	}
 	public static TextField newTextField(Variable v, float size, int align , String fstr) {
 		v.getValue() ; 
@@ -655,7 +657,7 @@ public class UIKitInstance {
 		return newLayout(true, title, constraints) ;
 	}
 	public static Layout newLayout(boolean border, String title) {
-		return newLayout(border, null, title) ;
+		return newLayout(border, title, "") ;
 	}
 	public static Layout newLayout(boolean border, String title, String constraints) {
 		if ( constraints == null ) {
@@ -816,7 +818,7 @@ public class UIKitInstance {
 		tallaVanApplication.getApplication().showMessageDialog(null, message, title, JOptionPane.INFORMATION_MESSAGE) ;
 	}
 	/**
-	 * One undo entry: the variable and the value assigned to it.
+	 * One undo entry: the variable and the value it held before the change.
 	 */
 	private static class VariableValue {
 		Variable m_Variable ;
