@@ -833,6 +833,7 @@ public final class GeoMath {
     {
         // A zero radius is swapped to c2 so that c1, which the angle math divides through, has a
         // radius. Two point circles give null.
+        boolean swapped = c1.r == 0;
         if (c1.r == 0)
         {
             if (c2.r == 0)
@@ -883,8 +884,10 @@ public final class GeoMath {
                 // Normal tagent
                 base_angle = angle(0, 0, vx, vy);
                 // Inner tangents cross the center line at the point dividing it in the ratio c1r :
-                // c2r; l is that point's distance from c1. If the circles overlap, l < c1r and the
-                // square root below is NaN.
+                // c2r; l is that point's distance from c1. Overlapping circles have no inner
+                // tangent and give null.
+                if (d < c1r + c2r)
+                    return null;
                 double l = ((d * c1r) / (c1r + c2r));
                 double a2 = angle(0, 0, c1r, Math.sqrt(l * l - c1r * c1r));
                 double angle;
@@ -900,6 +903,11 @@ public final class GeoMath {
                 res[0] = new Point2d(r1x, r1y);
                 res[1] = new Point2d(r2x, r2y);
             }
+        }
+        if (swapped && res != null) {
+            Point2d tmp_r = res[0];
+            res[0] = res[1];
+            res[1] = tmp_r;
         }
         return res;
     }
@@ -941,7 +949,7 @@ public final class GeoMath {
         o = concat(points,intersect(cr11, cr2),o);
         o = concat(points,intersect(cr11, cr22),o);
         Point2d circlepos = findNearest(onpos, points);
-        if (circlepos==null)
+        if (o==0)
             return null;
         Point2d[] p = new Point2d[3];
         p[0] = circlepos;
@@ -973,7 +981,7 @@ public final class GeoMath {
         o = concat(points,intersect(l2, cr1),o);
         o = concat(points,intersect(l2, cr11),o);
         Point2d circlepos = findNearest(onpos, points);
-        if (circlepos==null)
+        if (o==0)
             return null;
         Point2d[] p = new Point2d[3];
         p[0] = circlepos;
