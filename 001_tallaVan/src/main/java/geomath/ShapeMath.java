@@ -34,18 +34,33 @@ public class ShapeMath
 	}
 	
 	/**
-	 * Only segment 0 of each shape is used, so later segments of a polyline are ignored here.
+	 * Every segment of each shape is used, so later segments of a polyline are tested as well.
 	 */
 	private static Point2d[] calculateIntersection(
 			LineShape targetShape, 
 			LineShape ghostShape)
 	{
-		GeoMath.Line targetx = targetShape.getSegment(0);
-		GeoMath.Line ghost = ghostShape.getSegment(0);
-		Point2d[] points = GeoMath.intersect(targetx, ghost);
-		return points;
+		Point2d[] points = ShapeMath.calculateIntersection(
+			targetShape.asLineSegments(), ghostShape.asLineSegments());
+		return points.length == 0 ? null : points;
 	}
 		
+	
+	/**
+	 * Every segment of the line shape is intersected with the circle.
+	 */
+	private static Point2d[] calculateIntersection(LineShape ghostShape, GeoMath.Circle circle)
+	{
+		LinkedList<Point2d> list = new LinkedList<Point2d>();
+		for (GeoMath.Line ghost : ghostShape.asLineSegments())
+		{
+			Point2d[] points = GeoMath.intersect(ghost, circle);
+			if (points != null)
+				for (Point2d p : points)
+					list.add(p);
+		}
+		return list.isEmpty() ? null : list.toArray(new Point2d[0]);
+	}
 	
 	/**
 	 * Try to intersect a line and an arc.
@@ -64,9 +79,7 @@ public class ShapeMath
 			LineShape ghostShape, 
 			ArcShape targetShape)
 		{
-			GeoMath.Line ghost = ghostShape.getSegment(0);
-			Point2d[] points = GeoMath.intersect(ghost, targetShape.asGeoMathCircle());
-			return points;
+			return calculateIntersection(ghostShape, targetShape.asGeoMathCircle());
 		}
 	
 	/**
@@ -86,9 +99,7 @@ public class ShapeMath
 			LineShape ghostShape, 
 			CircleShape targetShape)
 		{
-			GeoMath.Line ghost = ghostShape.getSegment(0);
-			Point2d[] points = GeoMath.intersect(ghost, targetShape.asGeoMathCircle());
-			return points;
+			return calculateIntersection(ghostShape, targetShape.asGeoMathCircle());
 		}
 	
 	/**
