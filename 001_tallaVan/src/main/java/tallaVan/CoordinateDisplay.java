@@ -233,6 +233,7 @@ class CoordinateDisplay {
 		}
 		case 1:
 			apu.add(coordinatePanel);
+			apu.add(infoPanel);
 			break;
 		case 2:
 			apu.add(coordinatePanel);
