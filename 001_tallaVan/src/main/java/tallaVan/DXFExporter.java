@@ -574,7 +574,7 @@ public final class DXFExporter extends Porter {
           m_Out.println(dxfScale(run.m_Layout.getAscent()*s));
           m_Out.println("50"); // angle
           m_Out.println(dxfAngle(a));
-          outDXFPoint(0,text.getPosition());
+          outDXFPoint(0,m.transform(new Point2d(u,v)));
           m_Out.println("1");
           m_Out.println(run.m_Text);
         }
