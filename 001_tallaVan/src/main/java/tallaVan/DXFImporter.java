@@ -128,9 +128,8 @@ public class DXFImporter extends Porter {
     }
 
     /**
-     * Inserts a clone of the block. The block entry is then removed from m_Groups, so a second
-     * INSERT of the same name reaches the undefined-BLOCK error. When a layer is given, shapes on
-     * layer "0" move to that layer.
+     * Inserts a clone of the block, so the same block can be inserted more than once. When a
+     * layer is given, shapes on layer "0" move to that layer.
      */
     private void insertBlock(Layer layer, String blockName, Transform2d matrix) {
         DraftShape shape;
@@ -139,7 +138,6 @@ public class DXFImporter extends Porter {
             return;
         }
         shape = (DraftShape) ((DraftShape) m_Groups.get(blockName)).clone();
-        m_Groups.remove(blockName);
         shape.transform(matrix, null, true, true);
         if (layer != null) {
             shape.changeLayer(getLayer("0"), layer);
@@ -493,6 +491,9 @@ public class DXFImporter extends Porter {
             nextGroup(true);
             inputVariable(variable, m_GroupValue);
             nextGroup(true);
+            while (m_GroupCode != 0 && m_GroupCode != 9) {
+                nextGroup(true);
+            }
         }
     }
 
@@ -566,8 +567,8 @@ public class DXFImporter extends Porter {
     /**
      * Styles are cached per linetype name plus color number, separately for paper space and model
      * space. A 999 group is consumed for the color tag and a second one for the width tag, so the
-     * color tag has to come first. BYLAYER and color 256 fall back to the layer's LayerInfo, which
-     * must already exist for this layer.
+     * color tag has to come first. BYLAYER and color 256 fall back to the layer's LayerInfo when
+     * the layer has one.
      */
     private LineStyle getLineStyle(Layer layer) {
         Color color = null;
@@ -588,11 +589,11 @@ public class DXFImporter extends Porter {
         }
         String name = getString(6, "BYLAYER");
         LayerInfo info = (LayerInfo) m_LayerExtraInfo.get(layer);
-        if (name.equals("BYLAYER")) {
+        if (name.equals("BYLAYER") && info != null) {
             name = info.m_LineStyleName;
         }
         int colorNo = getInt(62, "256");
-        if (colorNo == 256) {
+        if (colorNo == 256 && info != null) {
             colorNo = info.m_ColorNo;
         }
         if (color == null) {
@@ -933,11 +934,11 @@ public class DXFImporter extends Porter {
 
         path.moveTo((float) p1.x, (float) p1.y);
         path.lineTo((float) p2.x, (float) p2.y);
-        path.lineTo((float) p3.x, (float) p3.y);
         // a triangular SOLID repeats its third corner as the fourth
         if (!p4.equals(p3)) {
             path.lineTo((float) p4.x, (float) p4.y);
         }
+        path.lineTo((float) p3.x, (float) p3.y);
 
         path.closePath();
 
@@ -1224,11 +1225,12 @@ public class DXFImporter extends Porter {
         }
         String blockName = getString(2);
 
-        // An INSERT on a frozen layer sets m_Ignore, which suppresses the following shapes until
-        // SEQEND clears it. The layer must have a LAYER table entry, or the LayerInfo lookup is
-        // null.
-        m_Ignore = layer != null && m_LayerExtraInfo.get(layer).m_IsFrozen;
-        if (m_Ignore) {
+        // An INSERT with attributes on a frozen layer sets m_Ignore, which suppresses the
+        // following shapes until SEQEND clears it. A layer without a LAYER table entry is not
+        // frozen.
+        boolean frozen = layer != null && m_LayerExtraInfo.get(layer) != null && m_LayerExtraInfo.get(layer).m_IsFrozen;
+        m_Ignore = frozen && m_Attrib;
+        if (frozen) {
             return;
         }
         insertBlock(layer, blockName, matrix);
