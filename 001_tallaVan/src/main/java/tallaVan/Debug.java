@@ -36,11 +36,6 @@ public class Debug {
 	 */
 	public void paint() {
 		paint(document.getDefaultRootElement());
-		try {
-			document.remove(4, 1);
-		} catch (BadLocationException e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**
