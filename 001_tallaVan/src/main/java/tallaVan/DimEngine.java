@@ -668,9 +668,9 @@ public class DimEngine {
 		double dh = d.m_DimParametersDialog.getTextOffset();
 		double halfTextWidth  = rect.x * 0.5;
 		double halfTextHeight = rect.y * 0.5;
-		// The clip box is moved by the text offset dh; rectToAlignedDimMiddle undoes that shift
-		// when the texts are placed.
-		GeoMath.Clipper textBox = new GeoMath.Clipper(-halfTextWidth, -halfTextHeight+dh, halfTextWidth, halfTextHeight+dh);
+		// The clip box is moved by the text offset dh; rectToAlignedDimMiddle applies the same
+		// shift when the texts are placed.
+		GeoMath.Clipper textBox = new GeoMath.Clipper(-halfTextWidth, -halfTextHeight-dh, halfTextWidth, halfTextHeight-dh);
 
 		// global points and angles in the aligned text system
 		Point2d myCenter = transform.transform(center);
