@@ -52,7 +52,7 @@ public abstract class DraftCommand extends SelectionCommand
 
 	public DraftCommand(tallaVanDocument document, String name, String iconRadix)
 	{
-		super(document, name, new ImageIcon(Icons.clss.getResource(iconRadix + ".gif")));
+		super(document, name, iconRadix == null ? null : new ImageIcon(Icons.clss.getResource(iconRadix + ".gif")));
 		m_Document = document;
 		m_Solver = (m_Document).m_RuleSolver;
 		if (iconRadix != null)
