@@ -92,7 +92,7 @@ public class FillPatternComboBox implements ComboBoxModel {
             }
         };
 
-        lscb.setPreferredSize(new Dimension(250, lscb.getHeight()));
+        lscb.setPreferredSize(new Dimension(250, lscb.getPreferredSize().height));
         lscb.setSelectedItem(document.getSelectedFillPattern());
         return lscb;
     }
