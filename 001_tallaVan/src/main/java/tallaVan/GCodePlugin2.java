@@ -1277,8 +1277,16 @@ public class GCodePlugin2 {
 										!equal(intersection[0], segment2.m_Line.getP2(), m_LineEndTolerance))) 
 						{
 							Segment split1 = segment2;
-							Segment split2 = new  Segment(segment2.m_Line.getP1(), intersection[0],m_LineEndTolerance);
-							Segment split3 = new  Segment(intersection[0], segment2.m_Line.getP2(),m_LineEndTolerance);
+							// follow earlier splits of this line to the piece holding the point
+							for (int k = 0; k + 2 < tmp.size(); k += 3)
+							{
+								if (tmp.get(k) != split1 || tmp.get(k + 2) == null) continue;
+								split1 = tmp.get(k + 1).m_Line.contains(intersection[0]) ? tmp.get(k + 1) : tmp.get(k + 2);
+							}
+							if (equal(intersection[0], split1.m_Line.getP1(), m_LineEndTolerance) || 
+									equal(intersection[0], split1.m_Line.getP2(), m_LineEndTolerance)) continue;
+							Segment split2 = new  Segment(split1.m_Line.getP1(), intersection[0],m_LineEndTolerance);
+							Segment split3 = new  Segment(intersection[0], split1.m_Line.getP2(),m_LineEndTolerance);
 							tmp.add(split1);
 							tmp.add(split2);
 							tmp.add(split3);
@@ -1305,6 +1313,7 @@ public class GCodePlugin2 {
 						}
 						if (seg1==null) continue;
 
+						if (tmp.contains(segment2)) continue;
 						Segment split1 = segment2;
 						Point2d S = segment2.m_Circle.getCenter();
 						// The circle becomes a closed arc starting at the touching point, so both
@@ -1688,7 +1697,7 @@ public class GCodePlugin2 {
 				if (m_OutputSpindleControl)
 					output("M5", "Torch/Spindle OFF");
 				
-				if (m_TorchDownVelo != 0)
+				if (m_TorchUpVelo != 0)
 				{
 					output(format("F#4"), "Torch up velocity");
 					output(format("G61"), "Exact path mode");	
