@@ -120,6 +120,8 @@ public class LayersPanel extends JPanel
 			else
 			{ 
 				int rowIndex = m_LayerTable.rowAtPoint(evt.getPoint());
+				if (rowIndex < 0)
+					rowIndex = evt.getPoint().y < 0 ? 0 : m_LayerTable.getRowCount() - 1;
 				Rectangle cellrect = m_LayerTable.getCellRect(rowIndex, 0, true);
 
 				m_DragRect.y = evt.getPoint().y - m_PickY;
