@@ -162,6 +162,8 @@ public class LayersToolBar extends JToolBar
 			int k0;
 			
 			k0 = m_LayerTable.rowAtPoint(e.getPoint());
+			if (k0 < 0)
+				k0 = (e.getPoint().y < 0) ? 0 : m_LayerTable.getRowCount() - 1;
 			
 			Rectangle r0;
 			
@@ -243,9 +245,8 @@ public class LayersToolBar extends JToolBar
 		m_Document = document;
 		
 		m_LayerComboBox = new JComboBox(new LayersComboBoxModel(m_Document, m_Document.m_CurrentLayer, false));
-		// getHeight() is 0 before layout, so this sets only the 200-pixel width, with a preferred
-		// height of 0.
-		m_LayerComboBox.setPreferredSize(new Dimension(200,m_LayerComboBox.getHeight()));
+		// Sets a 200-pixel width and keeps the combo box's own preferred height.
+		m_LayerComboBox.setPreferredSize(new Dimension(200,m_LayerComboBox.getPreferredSize().height));
 		m_LayerComboBox.setMaximumRowCount(30);
 		setPreferredSize(m_LayerComboBox.getPreferredSize());
 		m_LayerComboBox.setRenderer(new LayerCellRenderer(m_Document));
