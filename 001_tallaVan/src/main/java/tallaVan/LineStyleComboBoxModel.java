@@ -23,12 +23,12 @@ public class LineStyleComboBoxModel implements ComboBoxModel
 		}
 
 		/**
-		 * The size comes from the document's layer list, while elements come from m_ListModel,
+		 * The size and elements both come from m_ListModel,
 		 * which no code here assigns.
 		 */
 		public int getSize()
 		{
-			return m_Document.getShapeSpace().getLayerListModel().getSize();
+			return m_ListModel.getSize();
 		}
 
 		public Object getElementAt(int index)
