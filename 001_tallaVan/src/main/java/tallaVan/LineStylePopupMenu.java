@@ -70,6 +70,9 @@ public class LineStylePopupMenu extends JPopupMenu implements ChangeListener {
 			new Connector(item,selectedLineStyle);
 			this.add(item);
 		}
+		// Keeps the width at MENU_WIDTH and lets the height follow the current items.
+		setPreferredSize(null);
+		setPreferredSize(new Dimension(MENU_WIDTH, super.getPreferredSize().height));
 	}
 
 	public LineStylePopupMenu(Variable selectedLineStyle, Variable lineStyles) {
