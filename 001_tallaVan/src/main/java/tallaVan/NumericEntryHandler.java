@@ -282,7 +282,7 @@ public final class NumericEntryHandler
 		// that still parse.
 		solver.unlockXY();
 
-		if(document.m_PreferencesDialog == null) return;
+		if(document.m_PreferencesDialog == null) { solver.endChangeArguments(); return; }
 		unitIndex		= document.m_PreferencesDialog.getPreferredUnit();
 		angleUnitIndex	= document.m_PreferencesDialog.getPreferredAngleUnit();
 		ucs				= document.getCoordinateSystem();
