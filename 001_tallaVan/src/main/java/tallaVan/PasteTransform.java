@@ -67,11 +67,12 @@ public class PasteTransform {
             if(ccw && startAngle < endAngle)
             startAngle += Math.PI*2;
             deltaAngle = -(endAngle-startAngle);
-            if(Math.abs(deltaAngle) < 1E-6 ) {
+            boolean fullTurn = Math.abs(deltaAngle) < 1E-6;
+            if(fullTurn) {
                 deltaAngle = Math.PI * 2;
             }
             if((mode & DISTRIBUTED) != 0) {
-                deltaAngle /= (n-1);
+                deltaAngle /= fullTurn ? n : (n-1);
             }
         }
         if((mode & (LINEAR | ARRAY)) != 0) {
