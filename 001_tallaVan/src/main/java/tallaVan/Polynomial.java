@@ -208,7 +208,7 @@ public final class Polynomial {
 		double d = coefs[1] / a;
 		double e = coefs[0] / a; 	
 		// root of the resolvent cubic
-		  double y = new Polynomial(1, -c, b*d-4*e, -b*b*e +4*c*e-d*d).getRoots()[0];
+		  double y = new Polynomial(-b*b*e +4*c*e-d*d, b*d-4*e, -c, 1).getRoots()[0];
 				
 	     double dm = b*b/4-c+y;
 	    	 if ( Math.abs(dm) <= TOLERANCE ) dm = 0;
