@@ -17,17 +17,19 @@ import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * One radio button serves as both the editor and the renderer, so rendering any cell resets the
- * state of the button being edited.
+ * One radio button serves as the editor and a separate radio button serves as the renderer, so
+ * rendering other cells leaves the state of the button being edited untouched.
  */
 public class RadioButtonCellEditor extends AbstractCellEditor implements TableCellEditor, TableCellRenderer {
     protected JComponent editorComponent;
     protected EditorDelegate delegate;
     protected int clickCountToStart = 1;
+    private final JRadioButton rendererButton = new JRadioButton();
 
     public RadioButtonCellEditor(JRadioButton buttons) {
         final JRadioButton radioButton = buttons;
         this.editorComponent = buttons;
+        rendererButton.setHorizontalAlignment(buttons.getHorizontalAlignment());
         // The delegate keeps no value of its own here; it reads and writes the button's selected
         // state directly.
         this.delegate = new EditorDelegate() {
@@ -88,8 +90,8 @@ public class RadioButtonCellEditor extends AbstractCellEditor implements TableCe
 
     public Component getTableCellEditorComponent(JTable table, Object value,
                                                  boolean isSelected, int row, int column) {
-        // The editor and the renderer share this call, so the button always shows the value of the
-        // last cell asked for.
+        // The editor button shows the value of the cell being edited; the renderer uses its own
+        // button.
         delegate.setValue(value);
         return editorComponent;
     }
@@ -98,8 +100,14 @@ public class RadioButtonCellEditor extends AbstractCellEditor implements TableCe
                                                    Object value, boolean isSelected, boolean hasFocus,
                                                    int row, int column) {
 
-        delegate.setValue(value);
-        return editorComponent;
+        boolean selected = false;
+        if (value instanceof Boolean) {
+            selected = ((Boolean) value).booleanValue();
+        } else if (value instanceof String) {
+            selected = value.equals("true");
+        }
+        rendererButton.setSelected(selected);
+        return rendererButton;
     }
 
     /**
