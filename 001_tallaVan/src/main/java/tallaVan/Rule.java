@@ -24,8 +24,8 @@ public class Rule {
 	}
 
 	public String toString() {
-		// Throws if no argument was ever added, because the list is still null.
-		return "Rule:" + formalArguments.toString();
+		// Prints an empty list if no argument was ever added, because the list is still null.
+		return "Rule:" + (formalArguments == null ? "[]" : formalArguments.toString());
 	}
 
 	public boolean hasFormalArguments() {
