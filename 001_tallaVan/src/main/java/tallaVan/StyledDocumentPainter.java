@@ -228,7 +228,8 @@ public class StyledDocumentPainter
 			boolean bNewLine = str.endsWith("\n");
 			if (bNewLine) str = str.substring(0, str.length()-1);
 
-			if (str.length() > 0)
+			// An empty paragraph still gets a run, so its line keeps the height of its font.
+			if (str.length() > 0 || (bNewLine && m_TextRuns.isEmpty()))
 			{
 		        // Get the attributes for that run
 		        AttributeSet style = element.getAttributes();
@@ -240,7 +241,7 @@ public class StyledDocumentPainter
 				m_MaxFontSize = Math.max(m_MaxFontSize, font.getSize());
 				
 		        // Create a text layout for that run
-		        TextLayout layout = new TextLayout(str, font, m_FontRenderContext);
+		        TextLayout layout = new TextLayout(str.length() > 0 ? str : " ", font, m_FontRenderContext);
 
 		        // Set run properties (attributes an text layout) in a text run.
 		        TextRun run = new TextRun(str, style, layout);
@@ -296,6 +297,9 @@ public class StyledDocumentPainter
         // For every run ..
         for (TextRun textRun : runs)
 		{	
+			// A blank line's run only gives the line its height; it is not drawn.
+			if (textRun.m_Text.length() == 0)
+				continue;
    			double runwidth = textRun.m_Layout.getAdvance();
         	
    			// The offset is zero going forward and minus the run width going backward, so each
