@@ -96,9 +96,9 @@ public class TextEditor extends ModalDialog {
       m_Justification = textPrim.getJustification();
       updateJustificationButtons();
       // Preselects the whole text so focusGained restores it as a selection. For a 5-character
-      // document this gives 0..4, which leaves the last character out of the selection.
+      // document this gives 0..5, covering every character.
       m_Start = 0;
-      m_Finish = doc.getLength() - 1;
+      m_Finish = doc.getLength();
       // Deferred so the focus request runs after the dialog has been shown; requesting focus on a
       // window that is not yet visible has no effect.
       SwingUtilities.invokeLater(new Runnable() {
@@ -251,6 +251,7 @@ public class TextEditor extends ModalDialog {
    }
 
    private UndoManager m_Undo = new UndoManager();
+   private Undoer m_Undoer;
    private Action m_UndoAction, m_RedoAction;
    private SmallToggleButton m_Multiline;
    private String[] m_FontNames;
@@ -542,8 +543,8 @@ public class TextEditor extends ModalDialog {
    }
 
    /**
-    * Constructing one discards all undo history. Nothing in the code shown registers it on a
-    * document, so edits reach m_Undo only through an instance that is attached.
+    * Constructing one discards all undo history. setDocument registers one on each document, so
+    * edits reach m_Undo through the instance that is attached.
     */
    class Undoer implements UndoableEditListener {
       public Undoer() {
@@ -559,12 +560,16 @@ public class TextEditor extends ModalDialog {
    }
 
    /**
-    * Only the reference is swapped; the Undoer and the listeners stay tied to the pane, and the
-    * caret listener reads m_StyledDoc, so both must be switched together.
+    * The reference is swapped and a fresh Undoer is attached; the other listeners stay tied to the
+    * pane, and the caret listener reads m_StyledDoc, so both must be switched together.
     */
    public void setDocument(DefaultStyledDocument styledDocument) {
+      if (m_Undoer != null)
+         m_StyledDoc.removeUndoableEditListener(m_Undoer);
       m_StyledDoc = styledDocument;
       m_EditorPane.setDocument(m_StyledDoc);
+      m_Undoer = new Undoer();
+      m_StyledDoc.addUndoableEditListener(m_Undoer);
    }
 
    private int m_Justification;
