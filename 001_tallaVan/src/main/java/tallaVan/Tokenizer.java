@@ -116,17 +116,22 @@ class Tokenizer {
             nextChar();
             double factor = 0.1;
             // For "3.25": m_Double starts at 3, then adds 2*0.1 and 5*0.01, giving 3.25. The loop
-            // consumes one character even when no digit follows the dot.
+            // consumes nothing when no digit follows the dot.
             m_Double = m_Integer;
-            do {
+            while (Character.isDigit(m_NextChar)) {
                m_Double += (m_NextChar - '0') * factor;
                factor /= 10;
                nextChar();
-            } while (Character.isDigit(m_NextChar));
+            }
          }
-         // The exponent is applied only to m_Double. For an integer such as "2e3", m_IsInteger
-         // stays true and m_Integer stays 2.
+         // The exponent is applied only to m_Double. An integer such as "2e3" is first turned
+         // into a float.
          if (m_NextChar == 'e') {
+            if (m_IsInteger) {
+               m_Double = m_Integer;
+               m_IsInteger = false;
+               m_IsFloat = true;
+            }
             // exponent
             nextChar();
             int sign = 0;
