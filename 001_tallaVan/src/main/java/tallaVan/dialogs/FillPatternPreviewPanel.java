@@ -37,8 +37,8 @@ public class FillPatternPreviewPanel
     Insets insets = getInsets();
     Rectangle2D rectangle = getBounds();
     // Shrinks the area by the border insets so the pattern isn't drawn under the titled border.
-    rectangle.setRect(rectangle.getX() + insets.left, 
-      rectangle.getY() + insets.top, 
+    rectangle.setRect(insets.left, 
+      insets.top, 
       rectangle.getWidth() - insets.left - insets.right, rectangle.getHeight() - insets.top - insets.bottom);
     graphics2D.setColor(ColoredImage.getBackground());
     graphics2D.fill(rectangle);
