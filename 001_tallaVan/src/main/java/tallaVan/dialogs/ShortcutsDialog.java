@@ -137,7 +137,7 @@ public class ShortcutsDialog extends ModalDialog {
 
 		// Return value 2 restores this value; any other result reconfigures every DraftWindow of
 		// every open document.
-		Object backup = m_Shortcuts.getValue();
+		Object backup = new LinkedList<ShortcutDefinition>(getShortcuts());
 		super.showDialog(owner);
 		
 		int state = getReturnValue();
