@@ -140,6 +140,7 @@ public class StatisticsDialog extends ModalDialog {
 	public int showDialog() {
 		// Adds a provisional entry so the current session is included; it is removed again after
 		// display.
+		boolean added = ConfigParameters.m_LoggingEnabled.booleanValue();
 		updateUsage(false);
 		LinkedList<StatisticsEntry2> edits= (LinkedList<StatisticsEntry2>)	m_EditLogs.getValue();
 
@@ -176,7 +177,7 @@ public class StatisticsDialog extends ModalDialog {
 
 		int result = super.showDialog();
 
-		if (!edits.isEmpty()) {
+		if (added && !edits.isEmpty()) {
 			// Assumes no entry was appended while the dialog was open; otherwise a different entry
 			// is removed.
 			edits.removeLast(); // drop the entry added for this display
