@@ -291,18 +291,18 @@ public class HatchPattern extends FillPattern
         AffineTransform oldt = g.getTransform();
 
         Transform2d t = new Transform2d();
-        // Translate by the negated origin, then rotate by the negated angle, so hatch space has
+        // Rotate by the negated angle, then translate by the origin, so hatch space has
         // the origin at zero and the lines running along its x axis.
-        t.preConcatenate(AffineTransform.getTranslateInstance(-m_Origin.x,
-                -m_Origin.y));
         t.preConcatenate(AffineTransform.getRotateInstance(-m_Angle));
+        t.preConcatenate(AffineTransform.getTranslateInstance(m_Origin.x,
+                m_Origin.y));
 
         // Transform the graphics context into HatchPattern space
         //
 
         g.transform(t);
 
-        // The inverse takes hatch-space extents back to drawing space; the bounds of the area are
+        // The inverse takes drawing-space extents into hatch space; the bounds of the area are
         // mapped through it to find which strip of lines is needed.
         Transform2d tt = t.getInverse();
 
