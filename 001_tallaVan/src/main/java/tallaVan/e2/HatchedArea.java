@@ -331,10 +331,10 @@ public class HatchedArea extends PrimitiveShape
 				break;
 
 			default:
-				// Only the first point of each segment is used, which for curves is a control
-				// point, not the end point.
-				pts[i++] = ucs.toUCS(new Point2d((double) coords[0],
-						(double) coords[1]));
+				// Use the end point of each segment, which for curves follows the control points.
+				int k = (seg == PathIterator.SEG_CUBICTO) ? 4 : (seg == PathIterator.SEG_QUADTO) ? 2 : 0;
+				pts[i++] = ucs.toUCS(new Point2d((double) coords[k],
+						(double) coords[k + 1]));
 			}
 
 			pi.next();
