@@ -570,9 +570,11 @@ public final class LineShape extends ArrowedShape implements AreaBoundaryInterfa
 				@Override
 				public void setValue(Object val)
 					{
-					// Toggling closure here bypasses undo and does not call shapeChanged, unlike
-					// closePolyline.
+					// Toggling closure here records an undo step and refreshes the cached shape.
+					aboutToChange(LineShape.this);
 					m_IsClosed=((Boolean)val).booleanValue(); 
+					shapeChanged();
+					hasChanged(LineShape.this);
 					}
 				};
 			ew.addCheckbox("Closed line", ax,ShapeProperty.PropertyType.B);
