@@ -19,6 +19,7 @@ import java.awt.font.FontRenderContext;
 import java.awt.font.LineMetrics;
 import java.awt.geom.Line2D;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
 	PEN
@@ -262,10 +263,10 @@ public boolean equals(Object object)
 
 	if (!this.m_Color.equals (that.m_Color))	return false;
 	if ( this.m_Width != that.m_Width)	return false;
-	if ( this.m_Dashes != that.m_Dashes)	return false;
-	if ( this.m_Dashes == null) return true;
+	if ( this.m_Dashes == that.m_Dashes)	return true;
+	if ( this.m_Dashes == null) return false;
 	
-	return m_Dashes.equals( that.m_Dashes     );
+	return Arrays.equals( m_Dashes, that.m_Dashes     );
 }
 public Color  getColor     (                              ){ return m_Color    ;}
 public String getName      (                              ){ return m_Name     ;}
