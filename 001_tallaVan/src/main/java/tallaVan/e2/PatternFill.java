@@ -110,6 +110,7 @@ public PatternFill(String name, File file)
 		Load the image file into the pixel array, set defaults.
 	-------------------------------------------------------------------------*/
 	
+	m_Name = name;
 	ImageIcon icon    = new javax.swing.ImageIcon(file.getAbsolutePath());
 	Image     image   = icon.getImage();
 	
