@@ -232,8 +232,9 @@ implements Cloneable, ShapeInterface
 	 public void  explode(tallaVanDocument doc)
 	 {
 		 LinkedList<GeoMath.Line> l=asLineSegments();
-	     // With no segments getFirst() throws, so this must only be called on shapes that yield at
-	     // least one segment.
+	     // With no segments there is nothing to replace, so the shape is left as it is.
+	     if (l.isEmpty())
+	    	 return;
 	     int count=l.size()-1;
 	     	     
 		 LineShape ll=new LineShape(getLineStyle());	 
