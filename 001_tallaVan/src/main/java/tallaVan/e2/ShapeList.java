@@ -26,8 +26,8 @@ public final class ShapeList implements Iterable<DraftShape>
   public DraftShape getOwner() { return owner; }
   public DraftShape first() 
   { 
-    if (m_First==null) return null;
-    return (DraftShape)m_First.m_Value; 
+    if (m_First==null || m_First.m_Next==null) return null;
+    return (DraftShape)m_First.m_Next.m_Value; 
   }
   public DraftShape last() 
   { 
@@ -227,8 +227,9 @@ public final class ShapeList implements Iterable<DraftShape>
     DraftIterator Iter = (DraftIterator)iterPos;
     
     // New nodes are placed right after the iterator's current node, i.e. after the element that
-    // next() would return.
+    // next() would return; at the end of the list they are appended.
     ListNode prev = ((DraftIterator)Iter).node;
+    if (prev==m_Last) prev = m_Last.m_Prev;
     ListNode next = prev.m_Next;
     if (undoer!=null)
     {
@@ -287,7 +288,8 @@ public final class ShapeList implements Iterable<DraftShape>
     public void remove(Undoer undoer)
     {
       ListNode next = node.m_Next;
-      ShapeList.this.remove(node,undoer);
+      if (node==lastReturned) node = next;
+      ShapeList.this.remove(lastReturned,undoer);
     }
     public boolean hasNext()
     {
@@ -301,6 +303,7 @@ public final class ShapeList implements Iterable<DraftShape>
     {
       if (node.m_Prev==m_First) throw new NoSuchElementException(this.getClass().getName());
       node = node.m_Prev;
+      lastReturned = node;
       return node.m_Value;
     }
     public Object next()
@@ -308,10 +311,12 @@ public final class ShapeList implements Iterable<DraftShape>
       // The cursor points at the node to be returned next, so the tail sentinel marks the end.
       if (node==m_Last) throw new NoSuchElementException(this.getClass().getName());
       Object value=node.m_Value;
+      lastReturned=node;
       node=node.m_Next;
       return value;
     }
     ListNode node;
+    ListNode lastReturned;
     
     
   }
