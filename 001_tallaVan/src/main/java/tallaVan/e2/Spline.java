@@ -63,8 +63,9 @@ public final class Spline extends ArrowedShape implements AreaBoundaryInterface 
 	}
 
 	/**
-	 * Appends one Catmull-Rom run starting at pointIx and returns the index just past it, so
-	 * getShape resumes there. The run takes every consecutive SPLINE_SEGMENT plus the first point
+	 * Appends one Catmull-Rom run starting at pointIx and returns the index of its end point, or
+	 * segCount when the run reaches the last point, so getShape resumes there and draws that end
+	 * point's own stretch. The run takes every consecutive SPLINE_SEGMENT plus the first point
 	 * of another type, which becomes its end point.
 	 */
 	private int cacheLineSplineSegment(GeneralPath gp, int pointIx, int segCount) {
@@ -99,7 +100,7 @@ public final class Spline extends ArrowedShape implements AreaBoundaryInterface 
 				m_Length += l;
 			}
 		}
-		return endIx;
+		return (m_Segments[endIx - 1].type != SegmentType.SPLINE_SEGMENT) ? endIx - 1 : endIx;
 	}
 	
 	@Override
@@ -462,6 +463,9 @@ public final class Spline extends ArrowedShape implements AreaBoundaryInterface 
 		
 		if (m_Segments[tmp1].type == SegmentType.CONTROL_POINT) return;
 		
+		var otype = segType(tmp1, step);
+		if ((otype != SegmentType.CUBIC_SEGMENT) && (otype != SegmentType.QUADRATIC_SEGMENT)) return;
+		
 		var tmp3 = wrap(fixedHandle + 3*step);
 		
 		var newPt = GeoMath.intersect(
@@ -568,7 +572,7 @@ public final class Spline extends ArrowedShape implements AreaBoundaryInterface 
 		case SNAP_TO_CENTER:
 			// A closed shape adds the midpoint of the closing edge. Midpoints are taken between
 			// raw points, control points included, not on the curve.
-			var l = (this.isClosedPath()) ? (ac + 1): ac;
+			var l = (this.isClosedPath()) ? ac : Math.max(ac - 1, 0);
 			points = new Point2d[l];
 			for(var i = 0; i < l; ++i) {
 				var p1 = m_Segments[i % ac].asPoint2d();
@@ -624,7 +628,7 @@ public final class Spline extends ArrowedShape implements AreaBoundaryInterface 
 						m_Length += subdivide(null,new QuadCurve2D.Double(
 							m_Segments[i+0].x, m_Segments[i+0].y,
 							m_Segments[i+1].x, m_Segments[i+1].y,
-							m_Segments[i+2].x, m_Segments[i+2].y));	
+							m_Segments[wrap(i+2)].x, m_Segments[wrap(i+2)].y));	
 						i++; 
 						float cX = (float)m_Segments[i].x;
 						float cY = (float)m_Segments[i].y;
@@ -636,7 +640,7 @@ public final class Spline extends ArrowedShape implements AreaBoundaryInterface 
 								m_Segments[i+0].x, m_Segments[i+0].y,
 								m_Segments[i+1].x, m_Segments[i+1].y,
 								m_Segments[i+2].x, m_Segments[i+2].y,
-								m_Segments[i+3].x, m_Segments[i+3].y));	
+								m_Segments[wrap(i+3)].x, m_Segments[wrap(i+3)].y));	
 						cX = (float)m_Segments[++i].x;
 						cY = (float)m_Segments[i].y;
 						float cX2 = (float)m_Segments[++i].x;
