@@ -144,10 +144,11 @@ public class TextPrimitive extends DraftShape
     String s = "";
     int startOffset = element.getStartOffset();
     // The root's last leaf ends one past the document length (the implied newline); leaves
-    // starting at or past the length are skipped so that newline is never written.
+    // starting at or past the length are skipped and others end at the length, so that newline
+    // is never written.
     if (startOffset >= m_StyledDocument.getLength())
       return;
-    int len = element.getEndOffset()-startOffset;
+    int len = Math.min(element.getEndOffset(), m_StyledDocument.getLength())-startOffset;
     try
     {
       s = m_StyledDocument.getText(startOffset, len);
