@@ -116,6 +116,7 @@ public final class ShapeList implements Serializable {
 	}
 	private class MyIterator implements ListIterator {
 		ListNode	node;
+		ListNode	lastReturned;
 
 		public MyIterator(ListNode node) {
 			this.node = node;
@@ -135,7 +136,9 @@ public final class ShapeList implements Serializable {
 		}
 		public void remove(Undoer undoer) {
 			ListNode next = node.m_Next;
-			ShapeList.this.remove(node, undoer);
+			if (node == lastReturned)
+				node = next;
+			ShapeList.this.remove(lastReturned, undoer);
 		}
 		public boolean hasNext() {
 			return node != m_Last;
@@ -147,12 +150,14 @@ public final class ShapeList implements Serializable {
 			if (node.m_Prev == m_First)
 				throw new NoSuchElementException(getClass().getName());
 			node = node.m_Prev;
+			lastReturned = node;
 			return node.m_Value;
 		}
 		public Object next() {
 			if (node == m_Last)
 				throw new NoSuchElementException(getClass().getName());
 			Object ret = node.m_Value;
+			lastReturned = node;
 			node = node.m_Next;
 			return ret;
 		}
