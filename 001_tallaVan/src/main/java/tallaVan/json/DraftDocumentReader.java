@@ -32,7 +32,9 @@ import tallaVan.tallaVanDocument;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.util.LinkedList;
 import java.util.Vector;
 
@@ -125,13 +127,36 @@ public class DraftDocumentReader extends JSONReader {
     	return (LineStyle)m_LineStyles.get(lineStyleId);
     }  
 
+    private static boolean isAllowedClassName(String name){
+        String n = name;
+        boolean array = false;
+        while (n.startsWith("[")){
+            n = n.substring(1);
+            array = true;
+        }
+        if (array){
+            if (n.length()==1) return true;
+            if (n.startsWith("L") && n.endsWith(";")) n = n.substring(1, n.length()-1);
+        }
+        return n.startsWith("java.") || n.startsWith("tallaVan.")
+            || n.startsWith("com.tallavan.") || n.startsWith("jApp.")
+            || n.startsWith("javax.print.") || n.startsWith("sun.print.");
+    }
+
     private Object deserializeSerializable() throws IOException{
         ByteArrayInputStream bais;
         ObjectInputStream ois;
         
         byte [] barr = parseBytes();
         bais = new ByteArrayInputStream(barr);
-        ois = new ObjectInputStream(bais);
+        ois = new ObjectInputStream(bais){
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException{
+                if (!isAllowedClassName(desc.getName()))
+                    throw new InvalidClassException(desc.getName(), "class not allowed in document");
+                return super.resolveClass(desc);
+            }
+        };
          
         try {
           return ois.readObject();
