@@ -149,7 +149,8 @@ public class JSONReader {
 			m_Buffer.append(m_Char);
 			nextChar();
 		}
-		nextNoSpace();
+		if(m_Char==' ' || m_Char=='\t' || m_Char=='\n')
+			nextNoSpace();
 		return m_Buffer.toString();
 	}
 	
@@ -244,7 +245,8 @@ public class JSONReader {
 			m_Buffer.append(m_Char);
 			nextChar();
 		}
-		nextNoSpace();
+		if(m_Char==' ' || m_Char=='\t' || m_Char=='\n')
+			nextNoSpace();
 		return m_Buffer.toString();
 	}
 
