@@ -139,8 +139,8 @@ public class PluginClassLoader extends ClassLoader
 
     private String classToFileName(String cls)
     {
-        // Turns a class name into a relative path, e.g. a.b.C -> a/b/C.class on Unix.
-        return cls.replaceAll("\\." ,File.separator) + ".class";
+        // Turns a class name into a relative path, e.g. a.b.C -> a/b/C.class.
+        return cls.replace('.', '/') + ".class";
     }
 
     public Class searchPluginFilesForClass(String name)
@@ -292,9 +292,8 @@ public class PluginClassLoader extends ClassLoader
                     String name = entry.getName();
                     if (name.endsWith(".class") == false)
                         continue;
-                    // Jar entry names always use '/', so this name is passed on with slashes
-                    // rather than dots.
-                    Class cls = tryToLoadPlugin(name.substring(0,name.length() - ".class".length()));
+                    // Jar entry names always use '/', so the slashes are turned into dots.
+                    Class cls = tryToLoadPlugin(name.substring(0,name.length() - ".class".length()).replace('/', '.'));
                     if (cls != null)
                         plugInClasses.add(cls);
                 }
