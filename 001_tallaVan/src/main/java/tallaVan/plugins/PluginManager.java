@@ -83,11 +83,13 @@ public class PluginManager
             {
             }
 
-            // temporarily point java.home at a fixed JDK while looking up the system compiler
+            // temporarily point java.home at a fixed JDK, when it is installed, while looking up the system compiler
             String javaHome = System.getProperty("java.home");
             // java.home is changed only while the compiler is looked up and is restored right
             // afterwards.
-            System.setProperty("java.home","/Library/Java/JavaVirtualMachines/jdk1.7.0_07.jdk/Contents/Home/jre");
+            String fixedHome = "/Library/Java/JavaVirtualMachines/jdk1.7.0_07.jdk/Contents/Home/jre";
+            if (new File(fixedHome).isDirectory())
+                System.setProperty("java.home",fixedHome);
             
  
             JavaCompiler compiler = 
@@ -110,7 +112,7 @@ public class PluginManager
             List<String> arg_list = new ArrayList<String>();
             String classPath = System.getProperty("java.class.path");
             for (String pf : pl.getJars())
-                classPath = ((classPath != null && classPath.isEmpty() == false) ? classPath + ":" : "") + pf;
+                classPath = ((classPath != null && classPath.isEmpty() == false) ? classPath + File.pathSeparator : "") + pf;
             arg_list.addAll(Arrays.asList(new String[]{"-classpath",classPath}));
             arg_list.addAll(Arrays.asList(new String[]{"-d",outputPath}));
             JavaCompiler.CompilationTask task = compiler.getTask(
