@@ -22,9 +22,11 @@ public class ArcRule6 extends InsertShapeRule implements ArgTypes {
             // We compute the center of the circumscribed circle of the triangle cme.
             Point2d v1 = m.substract(c);
             Point2d v2 = e.substract(c);
-            // a is the signed area of triangle c, m, e; collinear points give 0, and the double
-            // division below then yields infinite or NaN values, not an exception.
+            // a is the signed area of triangle c, m, e; collinear points give 0, and then no
+            // circle passes through them, so no arc is made.
             double a = 1/2.*(v1.x*v2.y-v2.x*v1.y);
+            if (a == 0)
+                return;
             // ce_cn holds |m−c| and cm_cn holds |e−c|, and the formulas below use them that way.
             double ce_cn = m.substract(c).length();
             double cm_cn = e.substract(c).length();
