@@ -45,8 +45,8 @@ public class RefMarkArcnRule extends InsertRefMarkRule
 		{
 			// Mittelpunkt, Start- und Endpunkt
 			case 0:
-				// In this mode n counts points, not divisions, so no +1 is added.
-				n = solver.getArgNumberOf("no of divisions");
+				// Divisions plus one gives the point count, as in the other modes.
+				n = solver.getArgNumberOf("no of divisions") + 1;
 			    c = solver.getArgPoint2d("enter center point");
 			    a = solver.getArgPoint2d("start point");
 				arg = solver.getArg(1, "end point");
