@@ -123,9 +123,7 @@ public class StretchHandleRule extends DraftRule implements ArgTypes
     m_Delta = Func.delta(m_BasePoint, to);
     
     if (!clone)
-    { Iterator it = m_Document.getSelection().listIterator();
-      while(it.hasNext())
-        applyTransform((DraftShape)it.next());
+    { applyTransform(m_Shape);
 
       m_Document.markDirty(Application.I18N("TALLAVAN_STRETCH_SELECTION"));
     }
