@@ -228,7 +228,7 @@ public class tallaVanDocument extends Document
 
     public void                setSelectedPen(LineStyle selPen)
     {
-        m_SelectedLineStyle.setValue(selPen);
+        m_SelectedLineStyle.setValue(selPen.getName());
     }
 
     // documents ShapeSpace ------------------------------------------------------------------------
@@ -319,12 +319,12 @@ public class tallaVanDocument extends Document
         fixLineStyle(m_DimRefLine);
         fixLineStyle(m_GuideLine);
 
-        m_SelectedLineStyle.setValue(m_ObjectLine);
+        m_SelectedLineStyle.setValue(m_ObjectLine.getName());
 
-        m_LineStyle1.setValue(m_ObjectLine);
-        m_LineStyle2.setValue(m_ObjectLineThin);
-        m_LineStyle3.setValue(m_CenterLine);
-        m_LineStyle4.setValue(m_HiddenLine);
+        m_LineStyle1.setValue(m_ObjectLine.getName());
+        m_LineStyle2.setValue(m_ObjectLineThin.getName());
+        m_LineStyle3.setValue(m_CenterLine.getName());
+        m_LineStyle4.setValue(m_HiddenLine.getName());
 
         m_DimParametersDialog.fix(m_DimLine, m_DimRefLine);
     }
