@@ -704,6 +704,7 @@ public class Application implements Iterable<Document> {
 		try {
 			document.readFromFile(file);
 		} catch (FileBusyException e) {
+			m_Documents.remove(document);
 			document = null;
 			return document;
 		} catch (Exception e) {
@@ -1307,10 +1308,13 @@ public class Application implements Iterable<Document> {
 			if (m_LockedFiles.containsValue(file))
 				return null;
 	
-			FileOutputStream stream = new FileOutputStream(file, append);
+			FileOutputStream stream = new FileOutputStream(file, true);
 	
 			if (stream.getChannel().tryLock(0, Long.MAX_VALUE, false) == null)
 				return null;
+	
+			if (!append)
+				stream.getChannel().truncate(0);
 	
 			m_LockedFiles.put(stream, file);
 			
