@@ -152,8 +152,8 @@ public class BetterBoxLayout implements LayoutManager {
 
     /**
      * Along the axis the sizes are summed; across it the largest is kept. The results are cached
-     * for layoutContainer, which reads m_PreferredSize, m_MinSize and m_MaxSize, so a size query
-     * must run before the first layout.
+     * in m_PreferredSize, m_MinSize and m_MaxSize, which layoutContainer refreshes before reading
+     * them.
      */
     private void calculateSizes(Container container) {
         m_MinSize = new Dimension(0, 0);
@@ -415,6 +415,7 @@ public class BetterBoxLayout implements LayoutManager {
 
     public void layoutContainer(Container container) {
         checkContainer(container);
+        calculateSizes(container);
 
         Insets insets = container.getInsets();
         // This is the content area inside the insets and may be negative for a tiny container.
