@@ -75,8 +75,8 @@ public abstract class DataTransferHandler
 				@Override
 				public void dragDropEnd(DragSourceDropEvent dsde)
 				{
-					// Source data is removed only when the finished drop was a move.
-					if (DnDConstants.ACTION_MOVE == dsde.getDropAction())
+					// Source data is removed only when the finished drop was a successful move.
+					if (dsde.getDropSuccess() && DnDConstants.ACTION_MOVE == dsde.getDropAction())
 					{
 						removeDataFromSource(m_Component, dsde);
 					}
