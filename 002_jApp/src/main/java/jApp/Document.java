@@ -428,7 +428,7 @@ public class Document
 
                     PrintService ds = null;
                     ds = PrintServiceLookup.lookupDefaultPrintService();
-                    String dsn = ds.getName();
+                    String dsn = ds != null ? ds.getName() : "";
 
                     DocFlavor flavor = DocFlavor.SERVICE_FORMATTED.PRINTABLE;
                     PrintRequestAttributeSet pras = (PrintRequestAttributeSet) m_PrintRequestAttributes.getValue();
@@ -508,6 +508,26 @@ public class Document
                                 {
                                     done = true;
                                 }
+
+                                public void printJobCompleted(PrintJobEvent e)
+                                {
+                                    done = true;
+                                }
+
+                                public void printJobFailed(PrintJobEvent e)
+                                {
+                                    done = true;
+                                }
+
+                                public void printJobCanceled(PrintJobEvent e)
+                                {
+                                    done = true;
+                                }
+
+                                public void printJobNoMoreEvents(PrintJobEvent e)
+                                {
+                                    done = true;
+                                }
                             };
                             job.addPrintJobListener(listener);
 
@@ -538,7 +558,7 @@ public class Document
                 }
             }
 
-            boolean done;
+            volatile boolean done;
         });
     }
 
@@ -768,7 +788,7 @@ public class Document
 
     protected void writeToStream(FileOutputStream fstream) throws Exception
     {
-        ObjectOutputStream stream = new ObjectOutputStream(fstream);
+        ObjectOutputStream stream = createObjectOutputStream(fstream);
         Variable.writeVariables(stream, m_Variables);
         writeToStream(stream);
         writePageFormat(stream);
@@ -954,13 +974,13 @@ public class Document
                     Application.releaseOutputStream(tempStream);
                 }
 
-                if (saveToFile.exists() && !asCopy)
+                if (!asCopy)
                 {
                     if (m_Stream != null)
                         Application.releaseOutputStream(m_Stream);
                     m_Stream = null;
 
-                    if (!saveToFile.delete())
+                    if (saveToFile.exists() && !saveToFile.delete())
                         throw new Exception("Failed to delete '" + saveToFile.getAbsolutePath() + "'");
                 }
 
