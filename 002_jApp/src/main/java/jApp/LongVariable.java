@@ -1,5 +1,8 @@
 package jApp;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+
 import javax.swing.JOptionPane;
 
 /**
@@ -15,6 +18,12 @@ public class LongVariable extends Variable {
 
     private transient long m_MinValue = Long.MIN_VALUE;
     private transient long m_MaxValue = Long.MAX_VALUE;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	in.defaultReadObject();
+	m_MinValue = Long.MIN_VALUE;
+	m_MaxValue = Long.MAX_VALUE;
+    }
 
     private long fixValue(long x) {
 	if (x < m_MinValue)
