@@ -251,9 +251,12 @@ public class ModalDialog {
 			m_Dialog.pack();
 			Application.centerWindow(m_Dialog);
 		}
+		m_ReturnValue = CLOSED_OPTION;
 		onOpen();
 		// Blocks until the dialog is hidden, since the dialog is modal.
 		m_Dialog.setVisible(true);
+		if (m_SavedVariables != null)
+			onClose();
 		return getReturnValue();
 	}
 
