@@ -24,7 +24,9 @@ public class PathUtils {
 		String s = "";
 		int i;
 		// The common prefix only advances while r still has a separator at or after that position.
-		for (i = 0; i < f.length() && i < r.length() && f.charAt(i) == r.charAt(i) && r.indexOf(File.separator, i) > 0; i++) {};
+		for (i = 0; i < f.length() && i < r.length() && f.charAt(i) == r.charAt(i) && r.indexOf(File.separator, i) >= 0; i++) {};
+		// The prefix ends just after the last separator both share, so a partly matching name stays whole.
+		i = r.lastIndexOf(File.separator, i - 1) + 1;
 		int j = i;
 		// Adds one ".." for each separator left in r after the common prefix.
 		while ((j = r.indexOf(File.separator, j) + 1) > 0)
