@@ -64,7 +64,8 @@ public class PopupButton extends JToggleButton {
 	}
 
 	public PopupButton(Icon icon) {
-		super(icon);
+		this((JPopupMenu)null);
+		setIcon(icon);
 		setRequestFocusEnabled(false);
 		setFocusable(false);
 	}
