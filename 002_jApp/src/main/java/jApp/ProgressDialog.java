@@ -86,11 +86,12 @@ public class ProgressDialog {
 		
 		if (!m_Started) {
 			m_Started = true;
-			m_WorkingThread.start();
+			if (m_WorkingThread != null)
+				m_WorkingThread.start();
 		}
 
 		// Closes automatically once the task thread has ended.
-		if (m_Started && !m_WorkingThread.isAlive())
+		if (m_Started && m_WorkingThread != null && !m_WorkingThread.isAlive())
 			close();
 	}
 	
@@ -171,7 +172,9 @@ public class ProgressDialog {
 		m_Dialog.addWindowListener(
 				new WindowAdapter() {
 					public void windowClosing(WindowEvent e) {
-						close();
+						m_Canceled = true;
+						if (m_WorkingThread == null || !m_WorkingThread.isAlive())
+							close();
 					}
 				}
 		);
