@@ -20,6 +20,7 @@ public  class RetinaDetection
     static boolean isInRetinaMode()
     {
 
+        m_Count = 0;
         JDialog frame = new JDialog()
         {
 
