@@ -80,6 +80,7 @@ public class TableUtils
 			m_Table = table;
 			m_Row = row;
 			m_Column = column;
+			m_CheckBox.setSelected(Boolean.TRUE.equals(value));
 			return m_CheckBox;
 		}
 	}
@@ -191,7 +192,7 @@ public class TableUtils
 		public Component getTableCellEditorComponent (
 				final JTable table, final Object value, final boolean isSelected, final int row, final int column)
 		{
-			((JButton) editorComponent).setText(value.toString());
+			((JButton) editorComponent).setText(String.valueOf(value));
 			m_CurrentColor = (Color) value;
 			return editorComponent;
 		}
@@ -432,6 +433,9 @@ public class TableUtils
 		public Component getTableCellEditorComponent (
 				final JTable table, final Object value, final boolean isSelected, final int row, final int column)
 		{
+			this.table = null;
+			// The model takes the cell's value even when no item is the same object, as dash arrays read from a file are not.
+			combobox.getModel().setSelectedItem(value);
 			this.table = table;
 			this.row = row;
 			this.column = column;
