@@ -25,7 +25,7 @@ public final class Unit implements Serializable  {
 	public static final Unit	PERCENT=new Unit("%",1/100.0,new DecimalFormat("0.0"));
 	public static final Unit PIXEL=new Unit("pxl",1.0,new DecimalFormat("0"));
 	public static final Unit DPI=new Unit("DPI",1.0,new DecimalFormat("0.0"));
-	public static final Unit DPMM=new Unit("dots/mm",1/100.0,new DecimalFormat("0.00"));	
+	public static final Unit DPMM=new Unit("dots/mm",25.4,new DecimalFormat("0.00"));	
 	/**
 	 * Degrees to radians, so the base for angles is the radian.
 	 */
