@@ -329,6 +329,7 @@ public class AssociationService {
       if (t.getExtension() != null) {
         out.print(" " + t.getExtension().substring(1));
       }
+      out.println();
     }
     out.println();
     out.close();
