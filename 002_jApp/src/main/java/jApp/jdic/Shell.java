@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -13,6 +15,7 @@ public class Shell {
   private String m_Command;
   private int m_ExitCode; 
   private Exception m_Exception; 
+  private final List<Thread> m_PipeThreads = new ArrayList<Thread>();
 
   /**
    * Uses a default timeout of 5000 ms.
@@ -41,6 +44,7 @@ public class Shell {
     final ByteArrayOutputStream output = new ByteArrayOutputStream();
     m_Command = command;
     m_ExitCode = -1;
+    m_PipeThreads.clear();
     try {
       if (m_TraceCommands) {
         System.out.println("execute: " + command);
@@ -69,6 +73,9 @@ public class Shell {
       }
       int res = cmdproc.waitFor();
       timer.cancel();
+      for (Thread pipe : m_PipeThreads) {
+        pipe.join(timeout > 0 ? timeout : 0);
+      }
       m_ExitCode = res;
     } catch (IOException e) {
       m_Exception = e;
@@ -119,6 +126,7 @@ public class Shell {
           }
         }
       };
+    m_PipeThreads.add(thread);
     thread.start();
   }
 
