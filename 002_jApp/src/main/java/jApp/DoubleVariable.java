@@ -1,5 +1,7 @@
 package jApp;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.text.Format;
 import java.text.NumberFormat;
 
@@ -23,6 +25,13 @@ public class DoubleVariable extends Variable {
      */
     private transient double m_MinValue = -Double.MAX_VALUE;
     private transient double m_MaxValue = Double.MAX_VALUE;
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+	in.defaultReadObject();
+	m_Format = NumberFormat.getInstance();
+	m_MinValue = -Double.MAX_VALUE;
+	m_MaxValue = Double.MAX_VALUE;
+    }
 
     private double fixValue(double x) {
 	if (x < m_MinValue)
