@@ -720,7 +720,7 @@ public final class Spline extends ArrowedShape implements AreaBoundaryInterface 
 			public Object getValue() { return m_IsClosed; }
 
 			@Override
-			public void setValue(Object newValue) { m_IsClosed = (boolean)newValue; }
+			public void setValue(Object newValue) { aboutToChange(Spline.this); m_IsClosed = (boolean)newValue; hasChanged(Spline.this); }
 		}, ShapeProperty.PropertyType.B);
 		
 		for(var i = 0; i < m_Segments.length; ++i)
