@@ -601,7 +601,7 @@ public class DraftWindow extends DocumentWindow {
 
 		toolBar.add( m_LineStyleComboBox );
 		m_LineStyleComboBox.setPreferredSize(new Dimension(250, 
-			m_LineStyleComboBox.getHeight()));
+			m_LineStyleComboBox.getPreferredSize().height));
 
 		m_LineStyleComboBox.setRenderer(new LineStyleListCellRenderer(
 			m_Document, "DraftWindow/m_Document.m_SelectedLineStyle" ));	
@@ -622,7 +622,7 @@ public class DraftWindow extends DocumentWindow {
 				m_Document.m_SelectedCoordinateSystem, m_Document.m_CoordinateSystems);
 		
 		cb5.setPreferredSize(new Dimension(150, 
-			cb5.getHeight()));	
+			cb5.getPreferredSize().height));	
 		
 	
 		
@@ -649,7 +649,7 @@ public class DraftWindow extends DocumentWindow {
 		m_GridComboBox =  new ComboBox(
 				m_Document.m_SelectedGrid, m_Document.m_Grids);
 
-		m_GridComboBox.setPreferredSize(new Dimension(150, m_GridComboBox.getHeight()));
+		m_GridComboBox.setPreferredSize(new Dimension(150, m_GridComboBox.getPreferredSize().height));
 		m_GridComboBox.setRenderer( new GridListCellRenderer( m_Document ) );
 
 		m_GridComboBox.setToolTipText( ToolTips.getToolTip( "selectgrid" ) );
