@@ -364,7 +364,7 @@ public class PropertiesPanel extends JPanel  implements ChangeListener
 							}
 						});
 
-					setPreferredSize(new Dimension(200,this.getHeight()));
+					setPreferredSize(new Dimension(200,getPreferredSize().height));
 
 					setRenderer(new LineStyleListCellRenderer(m_Document,Application.I18N("TALLAVAN_PROPERTIESPANE")));
 				
