@@ -141,5 +141,8 @@ class DrawSolverTest
         assertAt(doc, 70, 50, h[1]);
         // 90 degrees counterclockwise in the UCS
         assertAt(doc, 50, 70, h[2]);
+        // an exponent, and a dot with no digits before an operator, as a field's text is read
+        assertEquals(2000, doc.m_NumericExpressionEvaluator.evaluate("2e3", null));
+        assertEquals(6, doc.m_NumericExpressionEvaluator.evaluate("3.*2", null));
     }
 }

@@ -236,6 +236,10 @@ class DrawToolsTest
         click(doc, 70, 50);
         click(doc, 50, 30);
         click(doc, 30, 50);
+        // three points on one line: no circle passes through them, no arc is added
+        click(doc, 10, 10);
+        click(doc, 20, 10);
+        click(doc, 30, 10);
         List<DraftShape> shapes = shapes(doc);
         assertEquals(2, shapes.size());
         ArcShape cw = (ArcShape) shapes.get(0);

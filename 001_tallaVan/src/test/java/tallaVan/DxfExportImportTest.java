@@ -49,7 +49,7 @@ class DxfExportImportTest
             arc.set(mm(150, 100), 20 * MM, 0, Math.PI / 2);
             insert(doc, base, arc);
             TextPrimitive text = new TextPrimitive(mm(30, 150));
-            text.insertString("Hello", "Helvetica", 12);
+            text.insertString("Hello\nWorld", "Helvetica", 12);
             insert(doc, base, text);
             new DXFExporter(doc).exportFile(file);
             return shapes(doc);
@@ -63,7 +63,8 @@ class DxfExportImportTest
         List<String> messages = TestSession.takeMessages();
         assertTrue(messages.contains("DXF-Export: DXP-Export completed."), messages.toString());
         assertTrue(messages.contains("DXF-Import: DXP-Input completed."), messages.toString());
-        assertEquals(original.size(), imported.size());
+        // each line of the text comes back as a text of its own
+        assertEquals(original.size() + 1, imported.size());
         for (int i = 0; i < original.size(); i++)
         {
             DraftShape a = original.get(i);
@@ -93,6 +94,11 @@ class DxfExportImportTest
         TextPrimitive t = (TextPrimitive) imported.get(4);
         assertEquals("Hello", t.getText());
         assertPoint(mm(30, 150), t.getPosition());
+        t = (TextPrimitive) imported.get(5);
+        assertEquals("World", t.getText());
+        // one line of the 12 pt font further down the page
+        assertEquals(30 * MM, t.getPosition().x, 0.01);
+        assertEquals(150 * MM + 12, t.getPosition().y, 2);
     }
 
     @Test
@@ -137,7 +143,7 @@ class DxfExportImportTest
     {
         File file = tempFile();
         Files.write(file.toPath(), String.join("\n",
-            "0", "SECTION", "2", "HEADER", "9", "$LTSCALE", "40", "2.0", "0", "ENDSEC",
+            "0", "SECTION", "2", "HEADER", "9", "$LIMMIN", "10", "0.0", "20", "0.0", "9", "$LTSCALE", "40", "2.0", "0", "ENDSEC",
             "0", "SECTION", "2", "TABLES",
             "0", "TABLE", "2", "LTYPE", "70", "1",
             "0", "LTYPE", "2", "DASHED", "70", "0", "3", "- -", "72", "65", "73", "2", "40", "15.0", "49", "10.0", "49", "-5.0",
@@ -158,6 +164,7 @@ class DxfExportImportTest
             "0", "LINE", "8", "FROZEN", "10", "0", "20", "0", "30", "0", "11", "10", "21", "10", "31", "0",
             "0", "POINT", "8", "OFF", "10", "3", "20", "4", "30", "0",
             "0", "INSERT", "8", "WALLS", "2", "BOLT", "10", "50.0", "20", "30.0", "30", "0.0",
+            "0", "INSERT", "8", "WALLS", "2", "BOLT", "10", "70.0", "20", "30.0", "30", "0.0",
             "0", "ENDSEC", "0", "EOF", "").getBytes(StandardCharsets.US_ASCII));
 
         tallaVanDocument doc = TestSession.newDocument();
@@ -165,7 +172,7 @@ class DxfExportImportTest
             new DXFImporter(doc).inputDXFfile(file);
             return shapes(doc);
         });
-        assertEquals(3, shapes.size());
+        assertEquals(4, shapes.size());
 
         ArcShape bulge = (ArcShape) shapes.get(0);
         assertEquals("WALLS", bulge.getLayer().getName());
@@ -186,6 +193,9 @@ class DxfExportImportTest
         assertEquals("WALLS", bolt.getLayer().getName());
         assertPoint(dxf(doc, 50, 30), bolt.getCenter());
         assertEquals(2 * MM, bolt.getRadius(), 1e-6);
+        // the same block inserted again
+        bolt = (CircleShape) ((Iterable<DraftShape>) shapes.get(3)).iterator().next();
+        assertPoint(dxf(doc, 70, 30), bolt.getCenter());
     }
 
     /** The entity types of the ENTITIES section the exporter writes for the document. */

@@ -104,13 +104,15 @@ class EditToolsTest implements ArgTypes
     {
         run(() -> {
             LineShape l = line(0, 0, 10, 0, 10, 10);
-            select(l);
+            LineShape other = line(0, 20, 10, 20);
+            select(l, other);
             // as a click on handle 1 of the selected line starts it
             solver().setLastPoint(l.getPoint(0));
             solver().m_StretchHandleRule.initStretch(l, 1);
             solver().m_StretchHandleAction.onAction();
             point(12, 3);
             assertPoints(l, 0, 0, 12, 3, 10, 10);
+            assertPoints(other, 0, 20, 10, 20);
             assertSame(solver().m_SelectAction, solver().getActiveRuleSet());
         });
     }
@@ -302,6 +304,17 @@ class EditToolsTest implements ArgTypes
             assertEquals(6, all.size());
             for (int i = 0; i < 4; i++)
                 assertCenter(all.get(2 + i), 10 * i, 0);
+
+            // end point on the start point: a full turn, four copies a quarter turn apart
+            activate(solver().m_PasteOnArcAction);
+            point(0, 100);
+            point(10, 100);
+            point(10, 100);
+            all = shapes();
+            assertEquals(10, all.size());
+            double[] xy = { 10, 100, 0, 110, -10, 100, 0, 90 };
+            for (int i = 0; i < 4; i++)
+                assertCenter(all.get(6 + i), xy[2 * i], xy[2 * i + 1]);
         });
     }
 

@@ -15,6 +15,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.text.AttributeSet;
+
 import org.junit.jupiter.api.Test;
 
 import com.tallavan.plugins.example1.Example1;
@@ -123,6 +125,21 @@ class FileDocumentTest
         // made by Example1.onLoad before the file is read
         assertEquals(2.5, read.getPluginByClassName(Example1.class.getName()).getVariable("test_var").getValue());
         assertEquals(new java.awt.Rectangle(40, 50, 900, 700), read.getWindows().getFirst().getBounds());
+        close(doc, read);
+    }
+
+    @Test
+    void unstyledTextReadsBackWithoutANewlineAdded() throws Exception
+    {
+        tallaVanDocument doc = TestSession.newDocument();
+        TestSession.onEventThread(() -> {
+            TextPrimitive text = new TextPrimitive(new Point2d(30, 250));
+            text.insertString("Hello", (AttributeSet) null); // no style of its own, as typed into the text editor
+            doc.insertNewShape("Text", text);
+            return null;
+        });
+        tallaVanDocument read = TestSession.openDocument(writeToFile(doc), false);
+        assertEquals("Hello", ((TextPrimitive) find(shapes(read), TextPrimitive.class)).getText());
         close(doc, read);
     }
 

@@ -29,19 +29,22 @@ class GCodeGeneratorTest
         return ucs.toWCS(new Point2d(Unit.MM.convertFrom(x), Unit.MM.convertFrom(y)));
     }
 
-    /** The G-code lines for the selected rectangle (20,30)-(120,90) mm with a hole of radius 10 mm at (70,60). */
-    private static List<String> generate(double unitSize) throws Exception
+    /** The selected rectangle (20,30)-(120,90) mm of four lines with a hole of radius 10 mm at (70,60). */
+    private static final double[][] PART = { { 20, 30, 120, 30 }, { 120, 90, 120, 30 }, { 120, 90, 20, 90 }, { 20, 90, 20, 30 }, { 70, 60, 10 } };
+
+    /** The G-code lines for the selected drawing: lines x1, y1, x2, y2 and circles x, y, r in mm. */
+    private static List<String> generate(double unitSize, double[]... drawing) throws Exception
     {
         tallaVanDocument doc = TestSession.newDocument();
         File out = new File(TestSession.home(), "gcode-test.nc");
         return TestSession.onEventThread(() -> {
             CoordinateSystem ucs = doc.getCoordinateSystem();
-            Point2d a = at(ucs, 20, 30), b = at(ucs, 120, 30), c = at(ucs, 120, 90), d = at(ucs, 20, 90);
-            CircleShape hole = new CircleShape(doc.getLineStyle());
-            hole.set(at(ucs, 70, 60), at(ucs, 80, 60));
-            for (DraftShape s : new DraftShape[] { new LineShape(doc.getLineStyle(), a, b), new LineShape(doc.getLineStyle(), c, b),
-                new LineShape(doc.getLineStyle(), c, d), new LineShape(doc.getLineStyle(), d, a), hole })
+            for (double[] d : drawing)
             {
+                CircleShape circle = new CircleShape(doc.getLineStyle());
+                DraftShape s = d.length == 4 ? new LineShape(doc.getLineStyle(), at(ucs, d[0], d[1]), at(ucs, d[2], d[3])) : circle;
+                if (s == circle)
+                    circle.set(at(ucs, d[0], d[1]), at(ucs, d[0] + d[2], d[1]));
                 doc.insertNewShape("Insert", s);
                 doc.getSelection().add(s);
             }
@@ -55,14 +58,14 @@ class GCodeGeneratorTest
     @Test
     void cutsTheHoleInInchesAsInMillimetres() throws Exception
     {
-        List<String> lines = generate(25.4);
+        List<String> lines = generate(25.4, PART);
         assertTrue(lines.stream().anyMatch(l -> l.contains(" G3 X3.150 Y2.362 I-0.394 J0.000 ")), lines.toString());
     }
 
     @Test
     void writesCutsForASelectedOutlineAndItsHole() throws Exception
     {
-        List<String> lines = generate(1.);
+        List<String> lines = generate(1., PART);
 
         List<String> codes = new ArrayList<String>();
         for (int i = 0; i < lines.size(); i++)
@@ -107,5 +110,30 @@ class GCodeGeneratorTest
         assertEquals(new HashSet<String>(Arrays.asList("20.0,30.0", "120.0,30.0", "120.0,90.0", "20.0,90.0")), corners);
         // the cutter stays outside the part: left of a clockwise cut, right of a counterclockwise one
         assertEquals(area < 0 ? "G41 D1" : "G42 D1", moves.get(7));
+    }
+
+    @Test
+    void cutsLinesAndCirclesMeetingOthersOnce() throws Exception
+    {
+        // a line with two lines ending along its middle, and a circle touched by the other ends of both
+        List<String> lines = generate(1., new double[] { 0, 0, 100, 0 }, new double[] { 30, 0, 30, 20 }, new double[] { 60, 0, 60, 20 },
+            new double[] { 45, 35, Math.sqrt(450) });
+        double cut = 0, x = 0, y = 0;
+        int circles = 0;
+        for (String line : lines)
+        {
+            String[] w = line.split(" ");
+            if (!w[1].matches("G[0-3]") || !w[2].startsWith("X"))
+                continue;
+            double x1 = Double.parseDouble(w[2].substring(1)), y1 = Double.parseDouble(w[3].substring(1));
+            if (w[1].equals("G1"))
+                cut += Math.hypot(x1 - x, y1 - y);
+            else if (!w[1].equals("G0"))
+                circles++;
+            x = x1;
+            y = y1;
+        }
+        assertEquals(140, cut, 1e-6, lines.toString());
+        assertEquals(1, circles, lines.toString());
     }
 }

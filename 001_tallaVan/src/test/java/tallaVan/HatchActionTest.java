@@ -3,7 +3,9 @@ package tallaVan;
 import static org.junit.jupiter.api.Assertions.*;
 import static tallaVan.TestSession.mm;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
@@ -12,6 +14,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import jApp.Point2d;
 import jApp.Unit;
 import tallaVan.dialogs.FillPatternsDialog;
 import tallaVan.e2.ArcShape;
@@ -21,6 +24,7 @@ import tallaVan.e2.FillPattern;
 import tallaVan.e2.HatchPattern;
 import tallaVan.e2.HatchedArea;
 import tallaVan.e2.LineShape;
+import tallaVan.e2.LineStyle;
 
 /**
  * The hatch action, run on a selection as its toolbar button runs it.
@@ -102,6 +106,16 @@ class HatchActionTest
             assertEquals(List.of(first, second), shapes.subList(2, 4));
             return null;
         });
+    }
+
+    @Test
+    void hatchLinesRunThroughThePatternsOrigin() throws Exception
+    {
+        // level lines 10 apart through (0, 3): image rows 3, 13, 23, ...
+        HatchPattern pattern = new HatchPattern("Offset", new Point2d(0, 3), 0, 10, new LineStyle("Thin", 0, null, Color.black));
+        int[] painted = pixels(g -> pattern.paint(g, new Rectangle(0, 0, 300, 200), RenderContext.AS_NORMAL));
+        for (int y = 0; y < 200; y++)
+            assertEquals(y % 10 == 3, painted[y * 300 + 150] != -1, "row " + y);
     }
 
     private static void hatch(tallaVanDocument doc)

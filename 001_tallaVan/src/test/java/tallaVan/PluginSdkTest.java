@@ -86,7 +86,7 @@ class PluginSdkTest
     }
 
     @Test
-    void okInADialogKeepsTheLastValueEntered() throws Exception
+    void okInADialogKeepsTheLastValueEnteredAndCancelRestoresTheOld() throws Exception
     {
         TestSession.onEventThread(() -> {
             // the G-code dialog's units and a plugin's text, each edited more than once
@@ -100,6 +100,14 @@ class PluginSdkTest
             type(field, "first");
             type(field, "second");
             UIKitInstance.dialogClosed(true);
+            assertEquals(1., units.getValue());
+            assertEquals("second", text.getValue());
+
+            // Cancel puts back the values held when the dialog opened
+            UIKitInstance.dialogOpened();
+            combo.setSelectedIndex(1);
+            type(field, "third");
+            UIKitInstance.dialogClosed(false);
             assertEquals(1., units.getValue());
             assertEquals("second", text.getValue());
             return null;

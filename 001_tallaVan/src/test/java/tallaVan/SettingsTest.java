@@ -3,6 +3,7 @@ package tallaVan;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Frame;
 import java.awt.RenderingHints;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -12,9 +13,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.LinkedList;
 
+import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
+import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.junit.jupiter.api.Test;
@@ -39,7 +43,8 @@ import tallaVan.e2.SolidFill;
 /**
  * The settings dialogs' data, entered through the dialogs' table models and variables as their
  * OK paths leave it (the dialogs are not shown), and read back from where the program keeps it:
- * the document file, the application's patterns file and the application config.
+ * the document file, the application's patterns file and the application config. Cancel and
+ * Close are pressed in the shown dialogs.
  */
 class SettingsTest
 {
@@ -75,6 +80,13 @@ class SettingsTest
                 return m.invoke(target, args);
             }
         throw new AssertionError("no method " + name);
+    }
+
+    /** Presses the button of the given text in a shown dialog. */
+    private static void press(JDialog dialog, String button)
+    {
+        DrawToolsTest.components(dialog).stream().filter(c -> c instanceof AbstractButton && button.equals(((AbstractButton) c).getText()))
+            .map(c -> (AbstractButton) c).findFirst().orElseThrow().doClick();
     }
 
     @Test
@@ -298,7 +310,7 @@ class SettingsTest
         Object[] saved = new Object[vars.length];
         for (int i = 0; i < vars.length; i++)
             saved[i] = vars[i].getValue();
-        TestSession.newDocument(); // its window registers the shortcuts
+        tallaVanDocument doc = TestSession.newDocument(); // its window registers the shortcuts
         TableModel shortcuts = model(app.m_ShortcutsDialog);
         assertTrue(shortcuts.getRowCount() > 0);
         KeyStroke savedKey = (KeyStroke) shortcuts.getValueAt(0, 1);
@@ -332,6 +344,16 @@ class SettingsTest
             assertEquals(RenderingHints.VALUE_ANTIALIAS_OFF, g.getRenderingHint(RenderingHints.KEY_ANTIALIASING));
             // the windows look their keys up by the action's reference
             assertEquals(newKey, app.m_ShortcutsDialog.getShortCut(reference, "", null, false).m_KeyStroke);
+
+            // a key changed in the dialog and then cancelled is not kept
+            SwingUtilities.invokeLater(() -> app.m_ShortcutsDialog.showDialog((Frame) doc.getWindows().getFirst()));
+            JDialog dialog = DrawToolsTest.waitForDialog("Keyboard Shortcuts...");
+            TestSession.onEventThread(() -> {
+                shortcuts.setValueAt(savedKey, 0, 1);
+                press(dialog, Application.I18N("BUTTON_CANCEL"));
+                return null;
+            });
+            assertEquals(newKey, TestSession.onEventThread(() -> shortcuts.getValueAt(0, 1)));
         }
         finally
         {
@@ -342,6 +364,30 @@ class SettingsTest
                 return null;
             });
             config.delete();
+        }
+    }
+
+    @Test
+    void editLogShownWhileLoggingIsOffKeepsItsEntries() throws Exception
+    {
+        tallaVanDocument doc = TestSession.newDocument();
+        LinkedList<?> log = (LinkedList<?>) doc.m_StatisticsDialog.m_EditLogs.getValue();
+        doc.m_StatisticsDialog.updateUsage(true); // as Save does
+        int entries = log.size();
+        ConfigParameters.m_LoggingEnabled.setValue(Boolean.FALSE);
+        try
+        {
+            SwingUtilities.invokeLater(() -> doc.m_StatisticsDialog.showDialog());
+            JDialog dialog = DrawToolsTest.waitForDialog(Application.I18N("TALLAVAN_EDIT_LOG_ENTRIES"));
+            TestSession.onEventThread(() -> {
+                press(dialog, "Close");
+                return null;
+            });
+            assertEquals(entries, (int) TestSession.onEventThread(() -> log.size()));
+        }
+        finally
+        {
+            ConfigParameters.m_LoggingEnabled.setValue(Boolean.TRUE);
         }
     }
 }
