@@ -254,7 +254,7 @@ public final class GeoMath {
         /**
         * Tests if a point lies within a line segment. The line segment must be axis-aligned.
         */
-       public boolean xxx(Point2d p)
+       public boolean isOnAxisAlignedSegment(Point2d p)
        {
                double ax = p.x - x1;
                double ay = p.y - y1;

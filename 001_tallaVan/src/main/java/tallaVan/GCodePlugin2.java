@@ -566,8 +566,8 @@ public class GCodePlugin2 {
 
 		public Point2d flatten(LinkedList<Path> o, Point2d p) {
 			LinkedList<Path> tmp = new LinkedList<Path>();
-			for (Path oath : m_Children) {
-				p = oath.flatten(o, p);
+			for (Path child : m_Children) {
+				p = child.flatten(o, p);
 			}
 
 			o.add(this);
@@ -1796,7 +1796,7 @@ public class GCodePlugin2 {
 	}
 
 
-	void huuhaa()
+	void labelSegmentEnds()
 	{
 		LinkedList<Segment> circles = new LinkedList<Segment>();
 		int c = 0;

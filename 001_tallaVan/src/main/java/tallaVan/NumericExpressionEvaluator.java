@@ -151,21 +151,21 @@ public class NumericExpressionEvaluator extends Tokenizer
 		// first, then angle units, and it replaces the unit passed in.
 		if(token() != EOT) 
 		{
-			String uuu	= null;
+			String unitName	= null;
 			// One space between the number and its suffix is skipped.
 			if(token() == ' ') nextToken();
-			if(isIdent())		uuu	= m_Identifier.toString();
-			else				uuu	= "" + m_Token;
+			if(isIdent())		unitName	= m_Identifier.toString();
+			else				unitName	= "" + m_Token;
 			u	= null;
 			for(Unit ui: Unit.getStandardUnits())
 			{
-				if(ui.getName().equals(uuu))
+				if(ui.getName().equals(unitName))
 				{	u = ui;	break;	}
 			}
 			if(u == null)
 			{
 				for(Unit uj: Unit.getStandardAngleUnits())
-					if(uj.getName().equals(uuu))
+					if(uj.getName().equals(unitName))
 					{	u = uj;	break;	}
 			}
 			nextToken();

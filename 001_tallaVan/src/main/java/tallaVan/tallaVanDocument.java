@@ -598,7 +598,7 @@ public class tallaVanDocument extends Document
         converter.convert(m_ReadProgressDialog);
 
         ShapeGroup rootGroup = m_ShapeSpace.getRootGroup();
-        rootGroup.xxx();
+        rootGroup.validateAfterConversion();
     }
 
     public LineShape               newLine()

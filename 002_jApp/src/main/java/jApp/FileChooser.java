@@ -109,7 +109,7 @@ public class FileChooser {
 		
 	}
 	
-	void xxx() {
+	void filterTextFiles() {
 		m_FileDialog.setFile("*.txt");
 		m_FileDialog.setFilenameFilter(new FilenameFilter() {
 

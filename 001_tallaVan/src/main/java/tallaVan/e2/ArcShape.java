@@ -36,8 +36,8 @@ public class ArcShape extends ArrowedShape implements AreaBoundaryInterface, JSO
 	}
 	
 	@Override
-	public void xxx() {
-		super.xxx();
+	public void validateAfterConversion() {
+		super.validateAfterConversion();
 		validate(m_Center);
 		validate(m_StartAngle);
 		validate(m_ArcAngle);

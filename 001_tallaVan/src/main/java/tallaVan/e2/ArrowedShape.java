@@ -96,9 +96,9 @@ public
          * shape.
          */
         public
-            void xxx()
+            void validateAfterConversion()
             {
-                super.xxx();
+                super.validateAfterConversion();
                 if (m_Arrow1 != null) m_Arrow1.validate(this);
                 if (m_Arrow2 != null) m_Arrow2.validate(this);
             }

@@ -34,9 +34,9 @@ public final
             }
 
         public
-            void xxx()
+            void validateAfterConversion()
             {
-                super.xxx();
+                super.validateAfterConversion();
                 validate(m_Center);
                 validate(m_Radius);
             }

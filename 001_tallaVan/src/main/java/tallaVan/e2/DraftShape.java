@@ -419,7 +419,7 @@ public abstract class DraftShape implements Selectable, JSONSerializable, Elemen
 	/**
 	 * Debug check run after an old file is converted.
 	 */
-	public void xxx()
+	public void validateAfterConversion()
 	{
 		validate(m_MinX);
 		validate(m_MinY);

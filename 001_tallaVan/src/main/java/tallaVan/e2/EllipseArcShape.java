@@ -55,9 +55,9 @@ public final  class EllipseArcShape extends PrimitiveShape implements AreaBounda
     }
     
     @Override
-    public void xxx()
+    public void validateAfterConversion()
     {
-        super.xxx();
+        super.validateAfterConversion();
         validate(m_Center);
         validate(m_RadiusA);
         validate(m_RadiusB);

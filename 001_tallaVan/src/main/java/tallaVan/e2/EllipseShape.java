@@ -38,8 +38,8 @@ public final class EllipseShape extends PrimitiveShape implements AreaBoundaryIn
     }
 
     @Override
-    public void xxx() {
-        super.xxx();
+    public void validateAfterConversion() {
+        super.validateAfterConversion();
         // Checks each of the three defining points; the parameterless override adds them to the
         // base-class checks.
         validate(m_Center);

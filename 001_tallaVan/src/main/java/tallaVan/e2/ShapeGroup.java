@@ -81,15 +81,15 @@ public class ShapeGroup extends DraftShape implements Iterable<DraftShape> {
 		for(ListIterator it=m_Shapes.listIterator();it.hasNext();)
 			((DraftShape)it.next()).checkAndFixIntegrity(Space);
 	}
-	public void xxx() {
-		super.xxx();
+	public void validateAfterConversion() {
+		super.validateAfterConversion();
 		if (m_ReferencePoints==null)
 			System.out.println("m_ReferencePoints null");
 		else
 			for(Point2d Pt:m_ReferencePoints)
 				validate(Pt);
 		for(DraftShape Shape:this)
-			Shape.xxx();
+			Shape.validateAfterConversion();
 	}
 	
 	public void fixThem() {		

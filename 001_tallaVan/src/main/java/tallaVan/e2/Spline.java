@@ -45,8 +45,8 @@ public final class Spline extends ArrowedShape implements AreaBoundaryInterface 
 	public Spline() {}
 
 	@Override
-	public void xxx() {
-		super.xxx();
+	public void validateAfterConversion() {
+		super.validateAfterConversion();
 		for(var s : m_Segments) {
 			validate(s.x);
 			validate(s.y);

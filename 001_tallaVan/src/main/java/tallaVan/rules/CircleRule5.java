@@ -34,10 +34,10 @@ public void solve(boolean preview)
 
     	// Index 0 of the fillet result is the center and index 1 is a tangent point, which fixes
     	// the radius.
-    	Point2d[] center_rangents = GeoMath.fillet( l1.getSegment(ra1.point), l2.getSegment(ra2.point), pick, radius);
+    	Point2d[] center_tangents = GeoMath.fillet( l1.getSegment(ra1.point), l2.getSegment(ra2.point), pick, radius);
 
       CircleShape circle = new CircleShape(m_Document.getLineStyle());
-      circle.set(center_rangents[0], center_rangents[1]);
+      circle.set(center_tangents[0], center_tangents[1]);
 
       newShape = circle;
 

@@ -25,10 +25,10 @@ public void solve(boolean first)
 
 	GeoMath.Line seg=line.getSegment(details.segment);
 	Point2d end1=seg.getP1(), end2=seg.getP2();
-	Point2d pinker=details.point;
+	Point2d pickPoint=details.point;
 
 	// The end nearer the pick point decides which side is measured: 1 for end1, 2 for end2.
-	int side= pinker.distance(end1)<pinker.distance(end2)?1:2;
+	int side= pickPoint.distance(end1)<pickPoint.distance(end2)?1:2;
 	double dist=(side==1)?end1.distance(p):end2.distance(p);
 	Point2d[] left_right=GeoMath.split(end1,end2,p,dist,side);
 	

@@ -136,8 +136,8 @@ public class TrimLineRule extends InsertShapeRule {
                 // The original is removed only when no exception was thrown while building the
                 // pieces.
                 m_Document.getShapeSpace().remove(m_Line);
-            } catch (Exception eee) {
-                eee.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             m_Document.markDirty("Trim Line");
         }
