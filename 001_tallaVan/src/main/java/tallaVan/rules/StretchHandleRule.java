@@ -15,7 +15,6 @@ import tallaVan.e2.DraftShape;
 import tallaVan.e2.LineShape;
 
 import java.awt.Graphics2D;
-import java.util.Iterator;
 
 /**
  * Moves one handle of a single shape by the delta from that handle's original position to the
