@@ -115,7 +115,7 @@ public class DXFImporter extends Porter {
     private void addShape(DraftShape nWshape) {
         Layer nWlayer = nWshape.getLayer();
         LayerInfo info;
-        if (!m_Ignore && (nWlayer == null || (info = (LayerInfo) m_LayerExtraInfo.get(nWlayer)) == null || !info.m_IsFrozen)) {
+        if (!m_Ignore && (nWlayer == null || (info = m_LayerExtraInfo.get(nWlayer)) == null || !info.m_IsFrozen)) {
             if (m_OpenGroup != null) {
                 nWshape.transform(m_GroupTransform, null, true, true);
                 m_OpenGroup.add(nWshape);
@@ -426,7 +426,7 @@ public class DXFImporter extends Porter {
         boolean visible = flags > 0;
         int colorNo = Math.abs(flags);
 
-        Color color = (Color) m_Colors[(colorNo % m_Colors.length)];
+        Color color = m_Colors[(colorNo % m_Colors.length)];
         String nameColorTag = getString(999, "");
         // A 999 tag of the form "JD#C: r g b" overrides the palette color. The three integers must
         // be present, or Scanner throws.
@@ -588,7 +588,7 @@ public class DXFImporter extends Porter {
             scanner.close();
         }
         String name = getString(6, "BYLAYER");
-        LayerInfo info = (LayerInfo) m_LayerExtraInfo.get(layer);
+        LayerInfo info = m_LayerExtraInfo.get(layer);
         if (name.equals("BYLAYER") && info != null) {
             name = info.m_LineStyleName;
         }
@@ -604,7 +604,7 @@ public class DXFImporter extends Porter {
         }
         // For example, "DASHED" with color 1 gives the key "DASHED1".
         String key = name + colorNo;
-        LineStyle style = m_PSpace ? (LineStyle) m_PSpaceLineStyles.get(key) : (LineStyle) m_MSpaceLineStyles.get(key);
+        LineStyle style = m_PSpace ? m_PSpaceLineStyles.get(key) : m_MSpaceLineStyles.get(key);
         if (style == null) {
 
             double[] dashes = (double[]) m_DashCache.get(name);
@@ -732,7 +732,7 @@ public class DXFImporter extends Porter {
      */
     private void assembleSegments(Layer layer, LinkedList<Segment> segments, LineStyle style) {
         while (!segments.isEmpty()) {
-            Segment ls = (Segment) segments.removeFirst();
+            Segment ls = segments.removeFirst();
             LineShape l = new LineShape(style);
             l.beInLayer(layer);
             l.addPoint(ls.p0);

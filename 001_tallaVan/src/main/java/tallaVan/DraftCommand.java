@@ -137,7 +137,7 @@ public abstract class DraftCommand extends SelectionCommand
 		else
 		{
 			// custom cursor for active action
-			RuleSet actionSet = ((tallaVanDocument)m_Document).m_RuleSolver.getActiveRuleSet();
+			RuleSet actionSet = m_Document.m_RuleSolver.getActiveRuleSet();
 			if (actionSet == null || !actionSet.setCursor(view))
 				view.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 		}
@@ -258,8 +258,8 @@ public abstract class DraftCommand extends SelectionCommand
 		if (m_MouseDownPoint == null)
 			m_MouseDownPoint = e.getPoint();
 		p0 = m_MouseDownPoint;
-		return Math.abs((double)(p0.getX() - e.getX())) > 5.0 ||
-			Math.abs((double)(p0.getY() - e.getY())) > 5.0;
+		return Math.abs(p0.getX() - e.getX()) > 5.0 ||
+			Math.abs(p0.getY() - e.getY()) > 5.0;
 	}
 
 	protected void onMouseReleased(MouseEvent e)
@@ -361,7 +361,7 @@ public abstract class DraftCommand extends SelectionCommand
 	private boolean inSelectMode()
 	{
 		// check if currently in select mode
-		RuleSet ruleSet = ((tallaVanDocument)m_Document).m_RuleSolver.getActiveRuleSet();
+		RuleSet ruleSet = m_Document.m_RuleSolver.getActiveRuleSet();
 		return ruleSet == (m_Document).m_RuleSolver.m_SelectAction;
 	}
 

@@ -265,7 +265,7 @@ public class DraftPrinter extends DocumentPrinter {
             if (layer.isVisible()) {
                 // Layers that don't use their own colour pass null. Black-and-white mode forces
                 // black on every visible layer.
-                Color color = (layer.getUseColor() ? (Color) layer.getColor() : null);
+                Color color = (layer.getUseColor() ? layer.getColor() : null);
                 if (m_BlackAndWhite)
                     color = Color.black;
                 RenderContext context = new RenderContext(color, false, true, false, layer, true);

@@ -486,7 +486,7 @@ public class DraftView extends DocumentView implements AdjustmentListener
 			public void stateChanged(ChangeEvent event)
 			{
 				AbstractSelection selection = document.getSelection();
-				((AbstractAction) zoomSelectionAction).setEnabled(!selection
+				zoomSelectionAction.setEnabled(!selection
 												.isEmpty());
 				boolean enable = false;
 				if (!selection.isEmpty())
@@ -498,7 +498,7 @@ public class DraftView extends DocumentView implements AdjustmentListener
 					if (i.hasNext() && i.next() instanceof LineShape
 												&& !i.hasNext()) enable = true;
 				}
-				((AbstractAction) alignWithSelection).setEnabled(enable);
+				alignWithSelection.setEnabled(enable);
 			}
 		};
 		document.getSelection().addChangeListener(selectionListener);
@@ -863,7 +863,7 @@ public class DraftView extends DocumentView implements AdjustmentListener
 		// the scale is 2 · 96 / 72 ≈ 2.67 pixels per unit.
 		double zoom = viewPos.getZoom();
 		// dimensions are relative to 72 DPI
-		double scale = zoom * (double) document.m_PreferencesDialog
+		double scale = zoom * document.m_PreferencesDialog
 														.getScreenResolution() / 72.0;
 		// center it at the views center
 		t.translate(d.width / 2.0, d.height / 2.0);
@@ -1337,8 +1337,8 @@ System.out.println(k);
 				// A small zoom rectangle only recenters the view without zooming.
  			    if(xSize > 32 && ySize > 32)
  			    {
-	                double k1 = ((double) v.getWidth() + ZOOM_HEAD_ROOM) / (double) xSize;
-	                double k2 = ((double) v.getHeight() + ZOOM_HEAD_ROOM) / (double) ySize;
+	                double k1 = ((double) v.getWidth() + ZOOM_HEAD_ROOM) / xSize;
+	                double k2 = ((double) v.getHeight() + ZOOM_HEAD_ROOM) / ySize;
 	                k = k1 < k2 ? k1 : k2;
 	                // For example, a 790×590 view with a 100×100 pixel box gives k1 = 8 and k2 =
 	                // 6, so k = 6. The factor is capped at 50 no matter how small the box is.

@@ -28,7 +28,7 @@ public class GridListCellRenderer extends ListCellRendererAdapter {
     public void paint(Graphics2D g, Object value, boolean isSelected, boolean cellHasFocus, int startX) {
         Grid grid = m_Document.getGrid((String) value);
         if (grid != null) {
-            Color gcl = ((Grid) grid).getColor();
+            Color gcl = grid.getColor();
             Color bcl = ColoredImage.getBackground();
             setForeground(isSelected ? bcl : gcl);
             setBackground(isSelected ? gcl : bcl);

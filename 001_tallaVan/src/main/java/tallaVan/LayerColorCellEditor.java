@@ -29,7 +29,7 @@ public class LayerColorCellEditor extends AbstractCellEditor
 	private JButton m_EditorComponent = new JButton() {
 		public void paint(Graphics g) {
 			LayerColorCellEditor.this.paint(this, g, 
-					(ColorBooleanPair) LayerColorCellEditor.this.m_EditValue);
+					LayerColorCellEditor.this.m_EditValue);
 		}
 	};
 	
@@ -46,7 +46,7 @@ public class LayerColorCellEditor extends AbstractCellEditor
 	private JButton m_RendererComponent = new JButton() {
 		public void paint(Graphics g) {
 			LayerColorCellEditor.this.paint(this, g, 
-					(ColorBooleanPair) LayerColorCellEditor.this.m_RenderValue);
+					LayerColorCellEditor.this.m_RenderValue);
 		}
 	};
 	
@@ -113,7 +113,7 @@ public class LayerColorCellEditor extends AbstractCellEditor
 		// Cancelling the chooser keeps the old color.
 		if (m_ClickCount>1) {
 			Color colorInEditor = ColoredImage.colorTransform(m_EditValue.getColor());
-			Color c = (Color) JColorChooser.showDialog(m_EditorComponent,"Choose Color",colorInEditor);
+			Color c = JColorChooser.showDialog(m_EditorComponent,"Choose Color",colorInEditor);
 			if (c != null) {
 				// The chosen color is passed back through colorTransform so that it is stored in
 				// the same form the swatch is drawn from.

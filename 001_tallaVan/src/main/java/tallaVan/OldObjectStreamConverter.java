@@ -57,7 +57,7 @@ public class OldObjectStreamConverter {
         LinkedList<String> names =  new LinkedList<String>(m_Document.getVariables().keySet());
         Collections.sort(names);
         for (String name : names) {
-            jApp.Variable var = (jApp.Variable) m_Document.getVariables().get(name);
+            jApp.Variable var = m_Document.getVariables().get(name);
             Object value = var.getValue();
             if(value instanceof Double && ((Double)value).isNaN()) {
                 value = new Double(0);

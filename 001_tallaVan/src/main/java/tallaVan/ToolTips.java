@@ -35,7 +35,7 @@ public class ToolTips
    { Enumeration en = tips.getKeys();
      while (en.hasMoreElements())
       { String key = (String)en.nextElement();
-        String tip = (String)tips.getString(key);
+        String tip = tips.getString(key);
         System.out.println(key+" "+tip);
         writeOutToolTip(tip);
       }

@@ -36,7 +36,7 @@ public class ClickPointCommand extends SnapCommand
 		// With snapping off, the raw world point passes through unchanged. With it on, the grid
 		// snaps it using the current view scale.
 		if(snapToGrid)
-			return ((tallaVanDocument) getDocument()).getGrid().snap(inputPoint, m_Document.getCoordinateSystem().getScale());
+			return getDocument().getGrid().snap(inputPoint, m_Document.getCoordinateSystem().getScale());
 		else
 			return inputPoint;
 	}

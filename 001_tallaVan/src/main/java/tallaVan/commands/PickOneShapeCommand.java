@@ -46,7 +46,7 @@ public abstract class PickOneShapeCommand extends PickShapesCommand implements A
 	protected void handleMouse(MouseEvent event, boolean e3)
 	{
 		// Begin modification of the rule
-		tallaVanDocument doc = (tallaVanDocument) getDocument();
+		tallaVanDocument doc = getDocument();
 		// Every path below must reach endChangeArguments so the begin/end pair stays balanced.
 		doc.m_RuleSolver.beginChangeArguments();
 		

@@ -116,7 +116,7 @@ public abstract class PickShapesCommand extends DraftCommand
 	
 		// m_PickCount modulo the list size cycles through the candidates. Example: 3 hits after 4
 		// tab presses selects index 1.
-		DraftShape next = m_PickedShapes.isEmpty() ? null : (DraftShape)m_PickedShapes.get(m_PickCount % m_PickedShapes.size());
+		DraftShape next = m_PickedShapes.isEmpty() ? null : m_PickedShapes.get(m_PickCount % m_PickedShapes.size());
 
 		if(next != m_ShapeUnderCursor)
 		{

@@ -191,7 +191,7 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
 		{
 			Rectangle2d r = m_Extents;
 			
-			double [] m = (double[]) m_HandleCoeffs.get(handleType);
+			double [] m = m_HandleCoeffs.get(handleType);
 			
 			return new Point2d((m[0]*r.x1 + m[1]*r.x2), (m[2]*r.y1 + m[3]*r.y2));
 		}
@@ -474,7 +474,7 @@ public class SelectionCommand extends AbstractSelectionCommand<tallaVanDocument>
 	{
 		if (pickedHandle != null)
 		{
-			tallaVanDocument document = (tallaVanDocument) getDocument();
+			tallaVanDocument document = getDocument();
 			CoordinateSystem coordinateSystem = document.getCoordinateSystem();
 			
 			DraftShape obj = (DraftShape) pickedHandle;

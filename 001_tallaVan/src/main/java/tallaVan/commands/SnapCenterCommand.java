@@ -67,7 +67,7 @@ public class SnapCenterCommand extends SnapCommand
 			CoordinateSystem coordinateSystem = m_Document.getCoordinateSystem();
 			// The shiftDown flag passed to the snap is true when the chosen shape is already
 			// selected.
-			boolean shiftDown = ((tallaVanDocument) getDocument()).getSelection().contains(chosen);
+			boolean shiftDown = getDocument().getSelection().contains(chosen);
 			// Snapping is done in UCS and the result is converted back to WCS.
 			Point2d source = coordinateSystem.toUCS(position);
 			Point2d snapIt = chosen.snapToPoint(SnapMode.SNAP_TO_CENTER, source, coordinateSystem, shiftDown, result);

@@ -167,7 +167,7 @@ public class SnapEndCommand extends SnapCommand {
         DraftShape s = pickShapes(e);
         if (s != null) {
             CoordinateSystem cs = m_Document.getCoordinateSystem();
-            boolean selected = ((tallaVanDocument) getDocument()).getSelection().contains(s);
+            boolean selected = getDocument().getSelection().contains(s);
             // snapToPoint works in user coordinates, so the result is converted back to world
             // coordinates.
             Point2d snapped = cs.toWCS(s.snapToPoint(SnapMode.SNAP_TO_END, cs.toUCS(pw), cs, selected, metrics));

@@ -28,7 +28,7 @@ public class SnapRefCommand extends SnapCommand {
         double mindist = eps;
         Point2d pp = null;
         if (s != null) {
-            Point2d[] handles = s.getHandles(((tallaVanDocument) getDocument()).getCoordinateSystem());
+            Point2d[] handles = s.getHandles(getDocument().getCoordinateSystem());
             // Handle 0 is skipped. The first handle is taken even beyond eps, and mindist then
             // becomes its distance.
             for (int i = 1; i < handles.length; i++) {

@@ -65,7 +65,7 @@ public class SnapVIntersectionCommand extends SnapCommand {
         HitDetector hitTest = dv.getHitTest(e.getPoint(), 2);
         Graphics2D hg = hitTest.getGraphics();
 
-        for (Iterator I = ((tallaVanDocument) getDocument()).iterator(); I.hasNext();) {
+        for (Iterator I = getDocument().iterator(); I.hasNext();) {
 
             DraftShape ds = (DraftShape) I.next();
             ds.paint(hg, RenderContext.AS_NORMAL, null);

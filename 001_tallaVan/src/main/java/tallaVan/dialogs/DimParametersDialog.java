@@ -94,7 +94,7 @@ public class DimParametersDialog extends ModalDialog
     // Arrow placement comes from two combo boxes whose values never share a bit (0, 2 or 4 and 0,
     // 8 or 16), so OR-ing them keeps both choices. Example: "Outside" (2) with "Half" (16) gives
     // 18.
-    int mode = (int)diameterArrowMode1.intValue() | (int)diameterArrowMode2.intValue();
+    int mode = diameterArrowMode1.intValue() | diameterArrowMode2.intValue();
 
     // 0x20: center mark, 0x40: diameter symbol
     if(showMark.booleanValue()) mode |= 0x20;
@@ -511,7 +511,7 @@ public class DimParametersDialog extends ModalDialog
 
       // Drawing is done in points (72 per inch) and scaled to the screen's resolution. Example: at
       // 96 dpi the factor is 96/72, about 1.33.
-      double screenScaleFactor = ((double)document.m_PreferencesDialog.getScreenResolution() / 72.0);
+      double screenScaleFactor = (document.m_PreferencesDialog.getScreenResolution() / 72.0);
 
       AffineTransform tr = g2d.getTransform();
       AffineTransform mx = new AffineTransform(tr);

@@ -106,7 +106,7 @@ public final class FilletParametersDialog extends ModalDialog
 	public int getChamferMode()
 	{
 		// The cast is safe because the variable's range of 0 to 3 always fits in an int.
-		return (int) chamferMode.intValue();
+		return chamferMode.intValue();
 	}
 
 	/**

@@ -116,7 +116,7 @@ public class LayerDialog extends ModalDialog {
         public void removeRow(int index) {
             // test for non-empty
             LinkedList<DraftShape> elems = new LinkedList<DraftShape>();
-            Layer layer = (Layer) document.getShapeSpace().getLayers().get(index);
+            Layer layer = document.getShapeSpace().getLayers().get(index);
             findElements(elems, layer, document.m_ShapeSpace.getRootGroup());
             // Only a layer that holds shapes asks first; any answer other than 0 leaves everything
             // unchanged.

@@ -81,7 +81,7 @@ public class LineStyleDialog extends ModalDialog {
             document.getLineStylesVariable().fireChangeEvent();
             // now repaint all Windows
             for (DocumentWindow o : (LinkedList<DocumentWindow>) (LinkedList) document.getWindows()) {
-                ((DocumentWindow) o).getContentPane().repaint();
+                o.getContentPane().repaint();
             }
             document.causeRegen();
         }

@@ -217,7 +217,7 @@ public class ShortcutsDialog extends ModalDialog {
             if (row>=getRowCount())
                 return "";
 
-            ShortcutDefinition vd = (ShortcutDefinition)getShortcuts().get(row);
+            ShortcutDefinition vd = getShortcuts().get(row);
 
             switch(col) {
               case 0:
@@ -252,7 +252,7 @@ public class ShortcutsDialog extends ModalDialog {
 
             // The entry is replaced by a copy instead of changed in place, so the old object keeps
             // its values.
-            ShortcutDefinition vd = new ShortcutDefinition((ShortcutDefinition)getShortcuts().get(row)); //copy for restore
+            ShortcutDefinition vd = new ShortcutDefinition(getShortcuts().get(row)); //copy for restore
             getShortcuts().set(row, vd);
             switch(col) {
               case 0:

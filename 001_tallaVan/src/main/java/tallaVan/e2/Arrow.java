@@ -58,7 +58,7 @@ public class Arrow {
 		double ay = startY;
 		double vx = endX - ax;
 		double vy = endY - ay;
-		double f = (double) Math.sqrt(vx * vx + vy * vy);
+		double f = Math.sqrt(vx * vx + vy * vy);
 		// When start and end coincide the direction is zero and the arrow collapses to the tip
 		// point, avoiding division by zero.
 		if (f != 0.0d)

@@ -63,7 +63,7 @@ public class LayerListModel extends DefaultListModel
     @Override
     public Object getElementAt(int index)
     {
-        return ((Layer) m_ShapeSpace.getLayers().get(index)).getName();
+        return m_ShapeSpace.getLayers().get(index).getName();
     }
 
     /**
@@ -75,7 +75,7 @@ public class LayerListModel extends DefaultListModel
     @Override
     public void setElementAt(Object obj, int index)
     {
-        ((Layer) m_ShapeSpace.getLayers().get(index)).setName(
+        m_ShapeSpace.getLayers().get(index).setName(
                 (String)obj);
     }
 
@@ -90,7 +90,7 @@ public class LayerListModel extends DefaultListModel
         // Removing at from shifts later items down by one, so a forward target is reduced by one;
         // e.g. from 1 to 4 inserts at index 3.
         m_ShapeSpace.getLayers().add(to-(to>from?1:0),
-                (Layer) m_ShapeSpace.getLayers().remove(from));
+                m_ShapeSpace.getLayers().remove(from));
 
         super.fireContentsChanged(this, from, to);
     }
@@ -104,7 +104,7 @@ public class LayerListModel extends DefaultListModel
 
     public void swapLayers(int a, int b)
     {
-        Layer  tmp = (Layer) m_ShapeSpace.getLayers().get(a);
+        Layer  tmp = m_ShapeSpace.getLayers().get(a);
         m_ShapeSpace.getLayers().set(a, m_ShapeSpace.getLayers().get(b));
         m_ShapeSpace.getLayers().set(b, tmp);
         fireContentsChanged(this, a, a);
@@ -146,7 +146,7 @@ public class LayerListModel extends DefaultListModel
 
     public void renameLayer(int index, String name)
     {
-        Layer l = (Layer) m_ShapeSpace.getLayers().get(index);
+        Layer l = m_ShapeSpace.getLayers().get(index);
         l.setName(name);
         changeLayer(l);
     }

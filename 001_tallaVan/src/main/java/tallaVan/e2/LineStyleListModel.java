@@ -37,14 +37,14 @@ public int getSize()
 @Override
 public Object getElementAt(int i)
 {
-	return ((LineStyle)m_ShapeSpace.getLineStyles().get(i)).getName();
+	return m_ShapeSpace.getLineStyles().get(i).getName();
 }
 
 @Override
 public void setElementAt(Object object, int i)
 {
 
-	((LineStyle)m_ShapeSpace.getLineStyles().get(i)).setName((String)object);
+	m_ShapeSpace.getLineStyles().get(i).setName((String)object);
 
 }
 
@@ -53,15 +53,15 @@ public void moveLineStyle(int i,int n)
 	
 	// Removing index i shifts later items down by one, so a target below it moves up one. For
 	// example, i=1, n=4 inserts at 3.
-	m_ShapeSpace.getLineStyles().add(n-((n>i)?1:0), (LineStyle)m_ShapeSpace.getLineStyles().remove(i));
+	m_ShapeSpace.getLineStyles().add(n-((n>i)?1:0), m_ShapeSpace.getLineStyles().remove(i));
 			
 	super.fireContentsChanged(this, i, n);
 }
 	
 public void swapLineStyles(int i, int j)
 {
-	LineStyle temp = (LineStyle)m_ShapeSpace.getLineStyles().get(i);
-	m_ShapeSpace.getLineStyles().set(i, 	(LineStyle)m_ShapeSpace.getLineStyles().get(j) );
+	LineStyle temp = m_ShapeSpace.getLineStyles().get(i);
+	m_ShapeSpace.getLineStyles().set(i, 	m_ShapeSpace.getLineStyles().get(j) );
 	m_ShapeSpace.getLineStyles().set(  j,   temp);
 	this.fireContentsChanged(this, i, i);
     this.fireContentsChanged(this, j, j);
@@ -85,7 +85,7 @@ public void removeLineStyle(LineStyle lstyle)
 
 public void renameLineStyle(int i,String  str)
 {
-	LineStyle lstyle= (LineStyle)m_ShapeSpace.getLineStyles().get(i);
+	LineStyle lstyle= m_ShapeSpace.getLineStyles().get(i);
 	
 	lstyle.setName( str );
 	 

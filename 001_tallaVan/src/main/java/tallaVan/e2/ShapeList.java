@@ -228,7 +228,7 @@ public final class ShapeList implements Iterable<DraftShape>
     
     // New nodes are placed right after the iterator's current node, i.e. after the element that
     // next() would return; at the end of the list they are appended.
-    ListNode prev = ((DraftIterator)Iter).node;
+    ListNode prev = Iter.node;
     if (prev==m_Last) prev = m_Last.m_Prev;
     ListNode next = prev.m_Next;
     if (undoer!=null)

@@ -22,11 +22,11 @@ public final class ShapeSpace
 { static final long serialVersionUID= 2;
 // Notifies every observer registered for this exact shape; shapes with no observers are ignored.
 public void shapeChanged( DraftShape shape)
-  { LinkedList<ShapeObserver> list= (LinkedList<ShapeObserver>) m_ShapeObservers.get( shape);
+  { LinkedList<ShapeObserver> list= m_ShapeObservers.get( shape);
     if ( list != null)
      { Iterator<ShapeObserver> i= list.iterator();
        while (i.hasNext())
-        { ShapeObserver o= (ShapeObserver) i.next();
+        { ShapeObserver o= i.next();
           o.shapeChanged( shape);
         }
      } 
@@ -76,7 +76,7 @@ public void shapeChanged( DraftShape shape)
   public void clearAllCaches()
   { Iterator<LineStyle> i= m_LineStyles.iterator();
   	while (i.hasNext())
-  	{	LineStyle ls= (LineStyle) i.next();
+  	{	LineStyle ls= i.next();
   	  ls.clearAllCaches();
   	}
     getRootGroup().clearAllCaches();
@@ -100,7 +100,7 @@ public void shapeChanged( DraftShape shape)
     { System.out.println( "Updating layers");
       Iterator<Layer> i= m_Layers.iterator();
       while (i.hasNext())
-       { Layer layer= (Layer) i.next();
+       { Layer layer= i.next();
        	 layer.setPickable( true);
        }
       m_Version= 1;
@@ -207,7 +207,7 @@ public void shapeChanged( DraftShape shape)
   { if ( otherLineStyle == null) return null;
     Iterator<LineStyle> i= m_LineStyles.iterator();
     while (i.hasNext()) // Search for a LineStyle with the same name
-     { LineStyle ls= (LineStyle) i.next();
+     { LineStyle ls= i.next();
        if ( (ls.getName()).equals( otherLineStyle.getName()) )
         return ls;
      }
@@ -217,7 +217,7 @@ public void shapeChanged( DraftShape shape)
   public LineStyle getLineStyle( String otherLineStyleName)
   { Iterator<LineStyle> i= m_LineStyles.iterator();
     while (i.hasNext()) // Search for a LineStyle with this name
-     { LineStyle ls= (LineStyle) i.next();
+     { LineStyle ls= i.next();
        if ( (ls.getName()).equals( otherLineStyleName) )
         return ls;
      }	  
@@ -304,7 +304,7 @@ public void insertAfter( DraftShape newShape, DraftShape refShape)
 public int getNumberOfLayers()
  {	return m_Layers.size(); }
 public Layer getLayer( int i)
- {  return( Layer) m_Layers.get( i); }
+ {  return m_Layers.get( i); }
 
 protected void writeJSON()
 {

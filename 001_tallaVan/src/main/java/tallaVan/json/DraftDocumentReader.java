@@ -101,7 +101,7 @@ public class DraftDocumentReader extends JSONReader {
     	if (textStyleId<0 || textStyleId>=m_TextStyles.size())
     		throw new tallaVan.json.JSONReader.ParseException("text style ref "
     			+textStyleId+" out of range");
-    	return (TextStyle)m_TextStyles.get(textStyleId);
+    	return m_TextStyles.get(textStyleId);
     }  
 
     public FillPattern parseFillPatternRef() throws IOException{
@@ -109,7 +109,7 @@ public class DraftDocumentReader extends JSONReader {
     	if (fillPatternId<0 || fillPatternId>=m_FillPatterns.size())
     		throw new tallaVan.json.JSONReader.ParseException("fill pattern ref "
     			+fillPatternId+" out of range");
-    	return (FillPattern)m_FillPatterns.get(fillPatternId);
+    	return m_FillPatterns.get(fillPatternId);
     }  
 
     public Layer parseLayerRef() throws IOException{
@@ -117,14 +117,14 @@ public class DraftDocumentReader extends JSONReader {
     	
     	if (layerId<0 || layerId>=m_Layers.size())
     		throw new tallaVan.json.JSONReader.ParseException("layer ref "+layerId+" out of range");
-    	return (Layer)m_Layers.get(layerId);
+    	return m_Layers.get(layerId);
     }  
     
     public LineStyle parseLineStyleRef() throws IOException{
     	int lineStyleId = parseInt();
     	if (lineStyleId<0 || lineStyleId>=m_LineStyles.size())
     		throw new tallaVan.json.JSONReader.ParseException("linestyle ref "+lineStyleId+" out of range");
-    	return (LineStyle)m_LineStyles.get(lineStyleId);
+    	return m_LineStyles.get(lineStyleId);
     }  
 
     private static boolean isAllowedClassName(String name){
@@ -233,7 +233,7 @@ public class DraftDocumentReader extends JSONReader {
             Object variableValue = parseVariableValue();
             expect('}');
             
-            Variable variable = (Variable)this.m_Document.getVariables().get(variableName);
+            Variable variable = this.m_Document.getVariables().get(variableName);
             if (variable!=null){
                 variable.setValue(variableValue);
             }

@@ -361,7 +361,7 @@ public class DraftDocumentWriter extends JSONWriter{
 					vnames.addAll(doc.getVariables().keySet());
 					Collections.sort(vnames);
 					for(String s:vnames){
-						Object value=((Variable)doc.getVariables().get(s)).getValue();
+						Object value=doc.getVariables().get(s).getValue();
 						// These variables are skipped here. Their data is already written in its
 						// own section of this object or is not saved.
 						if(s.equals("SNAP_GRIDS") || s.equals("USER_COORDINATE_SYSTEMS") || s.equals("HATCH_PATTERNS") || s.equals("EDIT_LOGS") || s.equals("BRACK_GROUND_IMAGES") || s.equals("TEXTEDIT_LASTITEM"))

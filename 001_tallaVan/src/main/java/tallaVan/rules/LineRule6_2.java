@@ -21,7 +21,7 @@ protected void getArgs()
 
     // The arc is converted to its full supporting circle, so the tangent may touch the circle
     // outside the arc's own span.
-    c1 = ((ArcShape)s).asGeoMathCircle();
-    c2 = ((CircleShape)s2).asGeoMathCircle();
+    c1 = s.asGeoMathCircle();
+    c2 = s2.asGeoMathCircle();
   }
 }

@@ -19,7 +19,7 @@ protected void getArgs()
 
     // Both arcs are used as full circles; the tangent point is not checked against the arc
     // extents.
-    c1 = ((ArcShape)s).asGeoMathCircle();
-    c2 = ((ArcShape)s2).asGeoMathCircle();
+    c1 = s.asGeoMathCircle();
+    c2 = s2.asGeoMathCircle();
   }
 }

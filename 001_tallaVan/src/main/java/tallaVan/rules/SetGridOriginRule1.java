@@ -36,7 +36,7 @@ public void solve(boolean first)
 	if(!first)
 		{
 		// Without a grid there is nothing to move, so the rule ends quietly.
-		Grid o=(Grid)m_Document.getGrid();
+		Grid o=m_Document.getGrid();
 		if (o==null)
 			{
 			return;

@@ -31,7 +31,7 @@ public void solve(boolean first)
 
 	if(!first)
 		{
-		Grid o=(Grid)m_Document.getGrid();
+		Grid o=m_Document.getGrid();
 		if(o==null) return;
 		// Snapshot before and record after the change so undo can restore the previous origin.
 		m_Document.getShapeSpace().getUndoer().aboutToChange(o);
