@@ -259,8 +259,8 @@ public class DraftRuleSolver implements ArgTypes {
             for (Iterator<DraftArgument> iter = m_GetArgs.iterator(); iter.hasNext();) {
                 DraftArgument argx = iter.next();
                 int k = argx.getKind();
-                if (((k & 0xf) == (kind & 0xf))
-                        && (((kind & 0xf00) == 0) || ((k & kind & 0xf00) != 0))) {
+                if (((k & TYPEMASK) == (kind & TYPEMASK))
+                        && (((kind & SHAPEMASK) == 0) || ((k & kind & SHAPEMASK) != 0))) {
                     // Removing the argument lets the same rule ask for two arguments of one kind
                     // and get two different ones. Returning at once keeps the iterator from seeing
                     // the changed list.
@@ -548,22 +548,22 @@ public class DraftRuleSolver implements ArgTypes {
     private String kindToString(int kind) {
         String res = "0x" + Integer.toHexString(kind);
         switch (kind) {
-            case 1:
+            case POINT2D:
                 res = "Point";
                 break;
-            case 2:
+            case RADIUS:
                 res = Application.I18N("TALLAVAN_RADIUS");
                 break;
-            case 3:
+            case DIAMETER:
                 res = "Diameter";
                 break;
-            case 4:
+            case LENGTH:
                 res = Application.I18N("TALLAVAN_LENGTH");
                 break;
-            case 7:
+            case ANGLE:
                 res = "Angle";
                 break;
-            case 8:
+            case DANGLE:
                 res = Application.I18N("TALLAVAN_ARC_ANGLE");
                 break;
             default:
@@ -571,11 +571,11 @@ public class DraftRuleSolver implements ArgTypes {
         }
         if ((kind & 0xd) != 0)
             res = "Object";
-        if ((kind & 0x200) != 0)
+        if ((kind & LINE) != 0)
             res = Application.I18N("TALLAVAN_LINE"); // $NON-NLS-1$
-        if ((kind & 0x400) != 0)
+        if ((kind & ARC) != 0)
             res = "Arc"; // $NON-NLS-1$
-        if ((kind & 0x800) != 0)
+        if ((kind & CIRCLE) != 0)
             res = Application.I18N("TALLAVAN_CIRCLE"); // $NON-NLS-1$
         return res;
     }
@@ -615,17 +615,17 @@ public class DraftRuleSolver implements ArgTypes {
         while (iter.hasNext()) {
             Argument a = (Argument) iter.next();
             int kind = a.getKind();
-            int index = kind & 0xf;
-            if ((kind & 0xf00) == 0) {
+            int index = kind & TYPEMASK;
+            if ((kind & SHAPEMASK) == 0) {
                 m_Enabled[0][index] = true;
             }
-            if ((kind & 0xf00 & 0x200) != 0)
+            if ((kind & SHAPEMASK & LINE) != 0)
                 m_Enabled[1][index] = true;
-            if ((kind & 0xf00 & 0x400) != 0)
+            if ((kind & SHAPEMASK & ARC) != 0)
                 m_Enabled[2][index] = true;
-            if ((kind & 0xf00 & 0x800) != 0)
+            if ((kind & SHAPEMASK & CIRCLE) != 0)
                 m_Enabled[3][index] = true;
-            if ((kind & 0xf00 & 0x100) != 0)
+            if ((kind & SHAPEMASK & OTHER) != 0)
                 m_Enabled[4][index] = true;
         }
         // Enabling is cumulative: once one command accepts a missing kind, it and every later
@@ -854,14 +854,14 @@ public class DraftRuleSolver implements ArgTypes {
      * row enabled for the same low nibble.
      */
     public boolean getEnabled(int kind) {
-        int index = kind & 0xf;
-        if ((kind & 0xf00) == 0) {
+        int index = kind & TYPEMASK;
+        if ((kind & SHAPEMASK) == 0) {
             return m_Enabled[0][index];
         } else
-            return (m_Enabled[1][index] && ((kind & 0x200) != 0))
-                    || (m_Enabled[2][index] && ((kind & 0x400) != 0))
-                    || (m_Enabled[3][index] && ((kind & 0x800) != 0))
-                    || (m_Enabled[4][index] && ((kind & 0x100) != 0));
+            return (m_Enabled[1][index] && ((kind & LINE) != 0))
+                    || (m_Enabled[2][index] && ((kind & ARC) != 0))
+                    || (m_Enabled[3][index] && ((kind & CIRCLE) != 0))
+                    || (m_Enabled[4][index] && ((kind & OTHER) != 0));
     }
 
     /**
@@ -960,10 +960,10 @@ public class DraftRuleSolver implements ArgTypes {
                 Argument argument = (Argument) iterator.next();
                 argument.tentative = false;
             }
-            if (draftArgument.kind == 1) {
+            if (draftArgument.kind == POINT2D) {
                 lastPoint = (Point2d) draftArgument.getValue();
             }
-            if (draftArgument.kind == 7) {
+            if (draftArgument.kind == ANGLE) {
                 lastAngle = ((Double) draftArgument.getValue()).doubleValue();
             }
         }
@@ -1091,7 +1091,7 @@ public class DraftRuleSolver implements ArgTypes {
     }
 
     public final double getArgLength(String name) {
-        return getArgDouble(4, name);
+        return getArgDouble(LENGTH, name);
     }
 
     public final double getArgVertical() {
@@ -1099,7 +1099,7 @@ public class DraftRuleSolver implements ArgTypes {
     }
 
     public final double getArgVertical(String name) {
-        return getArgDouble(5, name);
+        return getArgDouble(VERTICAL, name);
     }
 
     public final double getArgHorizontal() {
@@ -1107,7 +1107,7 @@ public class DraftRuleSolver implements ArgTypes {
     }
 
     public final double getArgHorizontal(String name) {
-        return getArgDouble(6, name);
+        return getArgDouble(HORIZONTAL, name);
     }
 
     public final double getArgAngle() {
@@ -1115,7 +1115,7 @@ public class DraftRuleSolver implements ArgTypes {
     }
 
     public final double getArgAngle(String name) {
-        return getArgDouble(7, name);
+        return getArgDouble(ANGLE, name);
     }
 
     public final double getArgDeltaAngle() {
@@ -1123,7 +1123,7 @@ public class DraftRuleSolver implements ArgTypes {
     }
 
     public final double getArgDeltaAngle(String name) {
-        return getArgDouble(8, name);
+        return getArgDouble(DANGLE, name);
     }
 
     public final Point2d getArgPoint2d() {
@@ -1131,7 +1131,7 @@ public class DraftRuleSolver implements ArgTypes {
     }
 
     public final Point2d getArgPoint2d(String name) {
-        DraftArgument arg = getArg(1, name);
+        DraftArgument arg = getArg(POINT2D, name);
         if (arg == null)
             return null;
         return (Point2d) arg.getValue();
@@ -1142,11 +1142,11 @@ public class DraftRuleSolver implements ArgTypes {
     }
 
     public final double getArgRadius(String name) {
-        return getArgDouble(2, name);
+        return getArgDouble(RADIUS, name);
     }
 
     public final double getArgPercentage(String name) {
-        return getArgDouble(15, name);
+        return getArgDouble(PERCENTAGE, name);
     }
 
     public final int getArgNumberOf() {
@@ -1157,7 +1157,7 @@ public class DraftRuleSolver implements ArgTypes {
      * Rounds to the nearest count for non-negative input. Example: 3.6 gives 4 and 3.4 gives 3.
      */
     public final int getArgNumberOf(String name) {
-        return (int) (getArgDouble(14, "") + 0.5);
+        return (int) (getArgDouble(NUMBEROF, "") + 0.5);
     }
 
     /**
@@ -1183,7 +1183,7 @@ public class DraftRuleSolver implements ArgTypes {
      * Line kind is 0x200 plus n. Arc is 0x400 plus n, and circle 0x800 plus n.
      */
     public final LineShape getArgLine(int n, String name, RuleArgDetails details) {
-        return (LineShape) this.getArgValue(n + 512, name, details);
+        return (LineShape) this.getArgValue(n + LINE, name, details);
     }
 
     public final ArcShape getArgArc(int n, RuleArgDetails details) {
@@ -1191,7 +1191,7 @@ public class DraftRuleSolver implements ArgTypes {
     }
 
     public final ArcShape getArgArc(int n, String name, RuleArgDetails details) {
-        return (ArcShape) this.getArgValue(n + 1024, name, details);
+        return (ArcShape) this.getArgValue(n + ARC, name, details);
     }
 
     public final CircleShape getArgCircle(int n, RuleArgDetails details) {
@@ -1199,7 +1199,7 @@ public class DraftRuleSolver implements ArgTypes {
     }
 
     public final CircleShape getArgCircle(int n, String name, RuleArgDetails details) {
-        return (CircleShape) this.getArgValue(n + 2048, name, details);
+        return (CircleShape) this.getArgValue(n + CIRCLE, name, details);
     }
 
     private tallaVanDocument m_Document;

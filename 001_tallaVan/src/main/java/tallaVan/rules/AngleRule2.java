@@ -16,8 +16,8 @@ public class AngleRule2 extends InsertDimensionRule {
         Point2d t, crossing;
         LineShape line1, line2;
 
-        line1 = solver.getArgLine(13, "pick first line", details1);
-        line2 = solver.getArgLine(13, "second line", details2);
+        line1 = solver.getArgLine(SHAPE, "pick first line", details1);
+        line2 = solver.getArgLine(SHAPE, "second line", details2);
         t = solver.getArgPoint2d("enter dim text pos");
         solver.argsDone();
 

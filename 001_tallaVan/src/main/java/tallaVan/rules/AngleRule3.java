@@ -17,7 +17,7 @@ public class AngleRule3 extends InsertDimensionRule {
         ArcShape arc;
 
         t = solver.getArgPoint2d("enter dim text pos");
-        arc = solver.getArgArc(13, "pick arc", null);
+        arc = solver.getArgArc(SHAPE, "pick arc", null);
         solver.argsDone();
 
         Point2d c = arc.getCenter();

@@ -41,7 +41,7 @@ public class ArcRule2 extends InsertShapeRule implements ArgTypes {
         p1 = solver.getArgPoint2d("start point");
         // The end point is kept as a DraftArgument so its value can drive the preview before all
         // arguments are done.
-        pt2 = solver.getArg(1, "end point");
+        pt2 = solver.getArg(POINT2D, "end point");
 
         // The preview line is rebuilt on every solve; once an end point exists it replaces the
         // line to the start point.

@@ -39,7 +39,7 @@ public class ArcRule5 extends InsertShapeRule implements ArgTypes {
 
         c = solver.getArgPoint2d("enter center point");
         p1 = solver.getArgPoint2d("start point");
-        a_p2 = solver.getArg(1, "end point");
+        a_p2 = solver.getArg(POINT2D, "end point");
         // The radius is entered after the end point; p1 and p2 set only the start angle and the
         // sweep, not the radius.
         r = solver.getArgRadius("radius");

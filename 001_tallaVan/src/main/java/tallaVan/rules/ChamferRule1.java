@@ -135,9 +135,9 @@ public void paint(Graphics2D g)
 public void solve(boolean preview)
   {
   	// get arguments
-    line1 = solver.getArgLine(12, "pick first line", details1);
+    line1 = solver.getArgLine(TANGENTTO, "pick first line", details1);
     // The same line may be picked twice; disassembly below handles that case.
-    line2 = solver.getArgLine(12, "second line", details2);
+    line2 = solver.getArgLine(TANGENTTO, "second line", details2);
     // After argsDone the picks are final, so geometry is computed below.
     solver.argsDone();
 

@@ -17,9 +17,9 @@ public class CircleRule3 extends CircleRule implements ArgTypes
   @Override
 public void solve(boolean preview)
 	{
-	  LineShape l1 = solver.getArgLine(12,"pick first tangent line", details1);
-	  LineShape l2 = solver.getArgLine(12,"second tangent line", details2);
-	  LineShape l3 = solver.getArgLine(12,"third tangent line", details3);
+	  LineShape l1 = solver.getArgLine(TANGENTTO,"pick first tangent line", details1);
+	  LineShape l2 = solver.getArgLine(TANGENTTO,"second tangent line", details2);
+	  LineShape l3 = solver.getArgLine(TANGENTTO,"third tangent line", details3);
 	  solver.argsDone();
 
     try

@@ -20,8 +20,8 @@ public void solve(boolean preview)
 	{
   	RuleArgDetails ra1 = new RuleArgDetails();
   	RuleArgDetails ra2 = new RuleArgDetails();
-	  LineShape l1 = solver.getArgLine(12,"pick first tangent line", ra1);
-	  LineShape l2 = solver.getArgLine(12,"second tangent line", ra2);
+	  LineShape l1 = solver.getArgLine(TANGENTTO,"pick first tangent line", ra1);
+	  LineShape l2 = solver.getArgLine(TANGENTTO,"second tangent line", ra2);
 	  double radius = solver.getArgRadius("radius");
 	  solver.argsDone();
 

@@ -17,13 +17,13 @@ public class CircleRule7_1 extends CircleRule7 implements ArgTypes
 public void solve(boolean preview)
   {
     RuleArgDetails ard0 = new RuleArgDetails();
-    LineShape tl = solver.getArgLine(12, "pick  tangent line", ard0);
+    LineShape tl = solver.getArgLine(TANGENTTO, "pick  tangent line", ard0);
 
     RuleArgDetails ard1 = new RuleArgDetails();
-    CircleShape c1 = solver.getArgCircle(12, "tangent circle", ard1);
+    CircleShape c1 = solver.getArgCircle(TANGENTTO, "tangent circle", ard1);
 
     RuleArgDetails ard2 = new RuleArgDetails();
-    CircleShape c2 =  solver.getArgCircle(12, "tangent circle", ard2);
+    CircleShape c2 =  solver.getArgCircle(TANGENTTO, "tangent circle", ard2);
     solver.argsDone();
 
 		// Tangent line segment is taken by the picked segment index, not by the pick point.

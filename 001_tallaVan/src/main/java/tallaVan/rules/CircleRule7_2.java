@@ -18,13 +18,13 @@ public class CircleRule7_2 extends CircleRule7 implements ArgTypes
 public void solve(boolean preview)
   {
     RuleArgDetails ard0 = new RuleArgDetails();
-	  LineShape tl = solver.getArgLine(12, "pick  tangent line", ard0);
+	  LineShape tl = solver.getArgLine(TANGENTTO, "pick  tangent line", ard0);
 
     RuleArgDetails ard1 = new RuleArgDetails();
-	  CircleShape c1 = solver.getArgCircle(12, "tangent circle", ard1);
+	  CircleShape c1 = solver.getArgCircle(TANGENTTO, "tangent circle", ard1);
 
     RuleArgDetails ard2 = new RuleArgDetails();
-	  ArcShape a1 =  solver.getArgArc(12, "tangent arc", ard2);
+	  ArcShape a1 =  solver.getArgArc(TANGENTTO, "tangent arc", ard2);
 	  solver.argsDone();
 
 	  GeoMath.Line l1 = tl.getSegment(ard0.segment);

@@ -21,13 +21,13 @@ public class CircleRule7_3 extends CircleRule7 implements ArgTypes
       RuleArgDetails details1=new RuleArgDetails();
       // The three arguments are requested in this order and argsDone is called only after all of
       // them, so the solver collects each pick before any geometry runs.
-      LineShape line1=solver.getArgLine(12, "pick  tangent line", details1);
+      LineShape line1=solver.getArgLine(TANGENTTO, "pick  tangent line", details1);
       
       RuleArgDetails details2=new RuleArgDetails();
-      ArcShape arc1=solver.getArgArc(12, "tangent arc",details2);
+      ArcShape arc1=solver.getArgArc(TANGENTTO, "tangent arc",details2);
       
       RuleArgDetails details3=new RuleArgDetails();
-      ArcShape arc2=solver.getArgArc(12, "tangent arc",details3);
+      ArcShape arc2=solver.getArgArc(TANGENTTO, "tangent arc",details3);
       
       solver.argsDone();
       

@@ -10,7 +10,7 @@ public class DeleteArcRule extends DeleteRule implements ArgTypes
    {
       RuleArgDetails details1=new RuleArgDetails();
       // The solver fills details1.shape with the picked arc, and that shape is the one deleted.
-      solver.getArgValue(1037, "arc to delete", details1);
+      solver.getArgValue(ARC | SHAPE, "arc to delete", details1);
       solver.argsDone();
 
       if (!preview) deleteShape(details1.shape);

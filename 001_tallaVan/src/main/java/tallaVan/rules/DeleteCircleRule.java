@@ -10,7 +10,7 @@ public class DeleteCircleRule extends DeleteRule implements ArgTypes
    {
       RuleArgDetails details1=new RuleArgDetails();
       // The solver fills details1.shape with the picked circle, and that shape is the one deleted.
-      solver.getArgValue(2061, "circle to delete", details1);
+      solver.getArgValue(CIRCLE | SHAPE, "circle to delete", details1);
       solver.argsDone();
 
       if (!preview) deleteShape(details1.shape);

@@ -10,7 +10,7 @@ public class DeleteLineRule extends DeleteRule implements ArgTypes
    {
       RuleArgDetails details1=new RuleArgDetails();
       // The solver fills details1.shape with the picked shape, and that shape is the one deleted.
-      solver.getArgValue(525, "shape to delete", details1);
+      solver.getArgValue(LINE | SHAPE, "shape to delete", details1);
       solver.argsDone();
 
       if (!preview) deleteShape(details1.shape);

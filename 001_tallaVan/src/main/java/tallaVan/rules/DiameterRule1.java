@@ -13,8 +13,8 @@ public class DiameterRule1 extends DiameterRule
    public void solve(boolean preview)
    {
       RuleArgDetails details1=new RuleArgDetails();
-      LineShape l1=solver.getArgLine(13, "pick line", details1);
-      DraftArgument arg1=solver.getArg(1, "enter dim text pos");
+      LineShape l1=solver.getArgLine(SHAPE, "pick line", details1);
+      DraftArgument arg1=solver.getArg(POINT2D, "enter dim text pos");
       solver.argsDone();
 
       // The two ends of the picked segment are the two ends of the diameter.

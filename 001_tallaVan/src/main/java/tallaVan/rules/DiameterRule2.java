@@ -13,8 +13,8 @@ public class DiameterRule2 extends DiameterRule
    @Override
    public void solve(boolean preview)
    {
-      CircleShape c=solver.getArgCircle(13, "pick circle", null);
-      DraftArgument arg1=solver.getArg(1, "enter dim text pos");
+      CircleShape c=solver.getArgCircle(SHAPE, "pick circle", null);
+      DraftArgument arg1=solver.getArg(POINT2D, "enter dim text pos");
       solver.argsDone();
 
       Point2d pd=(Point2d)arg1.getValue();

@@ -13,8 +13,8 @@ public class DiameterRule2b extends DiameterRule
    @Override
    public void solve(boolean preview)
    {
-      ArcShape c=solver.getArgArc(13, "pick arc", null);
-      DraftArgument arg1=solver.getArg(1, "enter dim text pos");
+      ArcShape c=solver.getArgArc(SHAPE, "pick arc", null);
+      DraftArgument arg1=solver.getArg(POINT2D, "enter dim text pos");
       solver.argsDone();
 
       Point2d pd=(Point2d)arg1.getValue();

@@ -12,7 +12,7 @@ public class DiameterRule3 extends DiameterRule
    {
       Point2d p1=solver.getArgPoint2d("enter diam start point");
       Point2d p2=solver.getArgPoint2d("diam end point");
-      DraftArgument arg1=solver.getArg(1, "dim text pos");
+      DraftArgument arg1=solver.getArg(POINT2D, "dim text pos");
       solver.argsDone();
 
       // The text position argument also fixes where the dimension line is offset from p1-p2.

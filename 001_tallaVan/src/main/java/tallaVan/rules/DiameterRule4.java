@@ -13,7 +13,7 @@ public class DiameterRule4 extends DiameterRule
    @Override
    public void solve(boolean preview)
    {
-      CircleShape c=solver.getArgCircle(13, "pick circle", null);
+      CircleShape c=solver.getArgCircle(SHAPE, "pick circle", null);
       Point2d pd=solver.getArgPoint2d("enter dim text pos");
       solver.argsDone();
 

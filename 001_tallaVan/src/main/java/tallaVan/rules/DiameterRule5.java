@@ -14,7 +14,7 @@ public class DiameterRule5 extends DiameterRule
    @Override
    public void solve(boolean preview)
    {
-      ArcShape c=solver.getArgArc(13, "pick arc", null);
+      ArcShape c=solver.getArgArc(SHAPE, "pick arc", null);
       Point2d pd=solver.getArgPoint2d("enter dim text pos");
       solver.argsDone();
 

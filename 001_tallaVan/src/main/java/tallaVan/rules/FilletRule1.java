@@ -15,8 +15,8 @@ public class FilletRule1 extends FilletRule implements ArgTypes
 {
 
 	public void solve(boolean preview)
-	  {shape1=(PrimitiveShape) solver.getArgLine(12,"pick first tangent line",details1);
-	   shape2=(PrimitiveShape) solver.getArgLine(12,"second tangent line",details2);
+	  {shape1=(PrimitiveShape) solver.getArgLine(TANGENTTO,"pick first tangent line",details1);
+	   shape2=(PrimitiveShape) solver.getArgLine(TANGENTTO,"second tangent line",details2);
 	   solver.argsDone();
       Point2d midpnt1=details1.point;
 	  Point2d midpnt2=details2.point;	

@@ -10,8 +10,8 @@ import tallaVan.e2.PrimitiveShape;
 public class FilletRule2_1 extends FilletRule2
 {	
     protected void getArgs()
-      {shape1=(PrimitiveShape) solver.getArgLine(12,"pick  tangent line",details1);
-	   shape2=(PrimitiveShape) solver.getArgCircle(12,"tangent circle",details2);
+      {shape1=(PrimitiveShape) solver.getArgLine(TANGENTTO,"pick  tangent line",details1);
+	   shape2=(PrimitiveShape) solver.getArgCircle(TANGENTTO,"tangent circle",details2);
 	   solver.argsDone();
        this.segment1=((LineShape)shape1).pickSegment(details1.point);
        this.line=((LineShape)shape1).getSegment(this.segment1);

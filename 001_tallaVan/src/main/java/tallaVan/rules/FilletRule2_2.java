@@ -10,8 +10,8 @@ import tallaVan.e2.PrimitiveShape;
 public class FilletRule2_2 extends FilletRule2
 {	
     public void getArgs()
-      {shape1=(PrimitiveShape) solver.getArgLine(12,"pick tangent line",details1);
-	   shape2=(PrimitiveShape) solver.getArgArc(12,"tangent arc",details2);
+      {shape1=(PrimitiveShape) solver.getArgLine(TANGENTTO,"pick tangent line",details1);
+	   shape2=(PrimitiveShape) solver.getArgArc(TANGENTTO,"tangent arc",details2);
 	   solver.argsDone();
        this.segment1=((LineShape)shape1).pickSegment(details1.point);
        this.line=((LineShape)shape1).getSegment(this.segment1);

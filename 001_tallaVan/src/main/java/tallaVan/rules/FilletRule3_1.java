@@ -10,8 +10,8 @@ public class FilletRule3_1 extends FilletRule3
 {	
     protected void getArgs()
        {
-        shape1=(PrimitiveShape) solver.getArgCircle(12,"pick first tangent circle",details1);
- 	    shape2=(PrimitiveShape) solver.getArgCircle(12,"second tangent circle",details2);
+        shape1=(PrimitiveShape) solver.getArgCircle(TANGENTTO,"pick first tangent circle",details1);
+ 	    shape2=(PrimitiveShape) solver.getArgCircle(TANGENTTO,"second tangent circle",details2);
 	    solver.argsDone();
 	    circle1=((CircleShape)shape1).asGeoMathCircle();
         circle2=((CircleShape)shape2).asGeoMathCircle();

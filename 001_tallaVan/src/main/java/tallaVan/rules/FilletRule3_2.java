@@ -11,8 +11,8 @@ public class FilletRule3_2 extends FilletRule3
 {	
     protected void getArgs()
      {
-       shape1=(PrimitiveShape) solver.getArgArc(12,"pick tangent arc",details1);
- 	   shape2=(PrimitiveShape) solver.getArgCircle(12,"pick tangent circle",details2);
+       shape1=(PrimitiveShape) solver.getArgArc(TANGENTTO,"pick tangent arc",details1);
+ 	   shape2=(PrimitiveShape) solver.getArgCircle(TANGENTTO,"pick tangent circle",details2);
 	   solver.argsDone();
 	   circle1=((ArcShape)shape1).asGeoMathCircle();
        circle2=((CircleShape)shape2).asGeoMathCircle();

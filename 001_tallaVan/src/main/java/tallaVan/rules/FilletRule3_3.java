@@ -10,8 +10,8 @@ public class FilletRule3_3 extends FilletRule3
 {	
     protected void getArgs()
      {
-	  shape1=(PrimitiveShape) solver.getArgArc(12,"pick first tangent arc",details1);
- 	  shape2=(PrimitiveShape) solver.getArgArc(12,"second tangent arc",details2);
+	  shape1=(PrimitiveShape) solver.getArgArc(TANGENTTO,"pick first tangent arc",details1);
+ 	  shape2=(PrimitiveShape) solver.getArgArc(TANGENTTO,"second tangent arc",details2);
 	  solver.argsDone();    
       circle1=((ArcShape)shape1).asGeoMathCircle();
       circle2=((ArcShape)shape2).asGeoMathCircle();

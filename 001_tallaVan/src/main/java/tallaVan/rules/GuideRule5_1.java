@@ -11,7 +11,7 @@ public class GuideRule5_1 extends GuideRule5 implements ArgTypes
 {
 	 public void solve(boolean preview)
 	{ RuleArgDetails details=new RuleArgDetails();
-	  CircleShape circ=solver.getArgCircle(12,"pick tangential circle",details);
+	  CircleShape circ=solver.getArgCircle(TANGENTTO,"pick tangential circle",details);
       solver.argsDone();
 	  this.addTangentialGuide(details.point,circ.getCenter(),circ.getRadius(), preview);
 	}

@@ -10,7 +10,7 @@ import tallaVan.e2.ArcShape;
 public class GuideRule5_2 extends GuideRule5 implements ArgTypes
 {	 public void solve(boolean preview)
   { RuleArgDetails details=new RuleArgDetails();
-    ArcShape arc=solver.getArgArc(12,"pick tangential arc",details);
+    ArcShape arc=solver.getArgArc(TANGENTTO,"pick tangential arc",details);
     solver.argsDone();
     this.addTangentialGuide(details.point, arc.getCenter(), arc.getRadius(), preview);
   }

@@ -13,7 +13,7 @@ public class GuideRule6 extends GuideRule implements ArgTypes
 {	
     public void solve(boolean preview)
     { RuleArgDetails details=new RuleArgDetails();
-      LineShape line=solver.getArgLine(9,"pick parallel line",details);
+      LineShape line=solver.getArgLine(PARALLEL,"pick parallel line",details);
       double dist=solver.getArgLength("distance");
       Point2d ptest=solver.getArgPoint2d("cue point");
       solver.argsDone();

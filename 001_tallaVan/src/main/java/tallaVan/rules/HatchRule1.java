@@ -1,5 +1,6 @@
 package tallaVan.rules;
 
+import tallaVan.ArgTypes;
 import tallaVan.e2.ArcShape;
 import tallaVan.e2.PrimitiveShape;
 
@@ -23,7 +24,7 @@ public class HatchRule1 extends HatchRule
        }
 	
 	public void solve(boolean preview)
-    {ArcShape arc=solver.getArgArc(13,null);
+    {ArcShape arc=solver.getArgArc(ArgTypes.SHAPE,null);
      solver.argsDone();
      // Duplicate picks are ignored, and previews never add shapes.
      if (!preview && !shapes.contains(arc)) shapes.add(arc); 

@@ -15,7 +15,7 @@ public class LengthRule2 extends LengthRule {
 	public void solve(boolean tentative) {
 
 		RuleArgDetails details = new RuleArgDetails();
-		LineShape line = solver.getArgLine(13, "pick line to dim", details);
+		LineShape line = solver.getArgLine(SHAPE, "pick line to dim", details);
 		Point2d textPos = solver.getArgPoint2d("enter dim text pos");
 		solver.argsDone();
 

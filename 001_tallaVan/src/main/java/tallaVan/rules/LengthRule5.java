@@ -14,7 +14,7 @@ public class LengthRule5 extends InsertDimensionRule {
 		newShape = null;
 
 		Point2d textPos = solver.getArgPoint2d("enter dim text pos");
-		ArcShape arc  = solver.getArgArc(13, "pick arc",null);
+		ArcShape arc  = solver.getArgArc(SHAPE, "pick arc",null);
 		solver.argsDone();
 
 		Point2d center = arc.getCenter();

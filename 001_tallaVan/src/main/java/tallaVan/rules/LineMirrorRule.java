@@ -17,7 +17,7 @@ public class LineMirrorRule extends TransformRule
 	public void solve(boolean tentative) {    
 
 		RuleArgDetails details=new RuleArgDetails();
-		LineShape line = solver.getArgLine(13, "pick mirror line",details);
+		LineShape line = solver.getArgLine(SHAPE, "pick mirror line",details);
 		solver.argsDone();
 		
 		boolean duplicate=getOption("duplicate",this);

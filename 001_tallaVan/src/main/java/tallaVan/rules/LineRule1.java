@@ -16,7 +16,7 @@ public class LineRule1 extends InsertLineRule implements ArgTypes {
 
 		Point2d p1 = solver.getArgPoint2d("enter start point");
 		double a2 = solver.getArgAngle("line angle");
-		LineShape line = solver.getArgLine(10,
+		LineShape line = solver.getArgLine(EXTENDSTO,
 				"extend to line", details);
 		solver.argsDone();
 

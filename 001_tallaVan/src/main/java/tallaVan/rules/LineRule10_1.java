@@ -17,7 +17,7 @@ public class LineRule10_1 extends InsertLineRule implements ArgTypes {
 	public void solve(boolean tentative) {
 
 		Point2d p1 = solver.getArgPoint2d("enter start point");
-		ArcShape arc = solver.getArgArc(11,
+		ArcShape arc = solver.getArgArc(ORTHOGONALTO,
 				"extend to arc", details);
 		solver.argsDone();
 

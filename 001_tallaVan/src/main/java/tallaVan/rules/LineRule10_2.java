@@ -17,7 +17,7 @@ public class LineRule10_2 extends InsertLineRule implements ArgTypes {
 	public void solve(boolean tentative) {
 
 		Point2d p1 = solver.getArgPoint2d("enter start point");
-		CircleShape circle = solver.getArgCircle(11,
+		CircleShape circle = solver.getArgCircle(ORTHOGONALTO,
 				"extend to circle", details);
 		solver.argsDone();
 

@@ -15,7 +15,7 @@ public class LineRule3 extends InsertLineRule implements ArgTypes {
 		public void solve(boolean tentative) {
 		
 		Point2d p1 = solver.getArgPoint2d("enter start point");
-		LineShape line= solver.getArgLine(11,
+		LineShape line= solver.getArgLine(ORTHOGONALTO,
 					"orthogal to line", details);
 		solver.argsDone();
 		

@@ -12,7 +12,7 @@ public class LineRule5_1 extends LineRule5 {
 	 */
 	protected void getArgs() {
 		p1 = solver.getArgPoint2d("enter start point");
-		CircleShape circle = solver.getArgCircle(12,
+		CircleShape circle = solver.getArgCircle(TANGENTTO,
 					"tangential circle", details);
 		solver.argsDone();
 				

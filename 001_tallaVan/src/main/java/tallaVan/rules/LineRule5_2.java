@@ -13,7 +13,7 @@ public class LineRule5_2 extends LineRule5 {
 	protected void getArgs() {
 
 		p1 = solver.getArgPoint2d("enter start point");
-		ArcShape arc = solver.getArgArc(12,
+		ArcShape arc = solver.getArgArc(TANGENTTO,
 					"tangential arc", details);
 		solver.argsDone();
 				

@@ -14,8 +14,8 @@ protected void getArgs()
   { CircleShape s, s2;
 
     // The first pick fills details1, which LineRule6.solve reads as the first end of the tangent.
-    s = solver.getArgCircle(12,"pick first tangential circle", details1);
-    s2 = solver.getArgCircle(12,"second tangential circle", details2);
+    s = solver.getArgCircle(TANGENTTO,"pick first tangential circle", details1);
+    s2 = solver.getArgCircle(TANGENTTO,"second tangential circle", details2);
     solver.argsDone();
 
     // getArgs fills details1 and details2 before solve reads their picked points, so the pick

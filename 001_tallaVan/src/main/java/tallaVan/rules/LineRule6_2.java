@@ -15,8 +15,8 @@ protected void getArgs()
   { ArcShape s;
     CircleShape s2;
 
-    s = solver.getArgArc(12,"pick tangential arc",details1);
-    s2 = solver.getArgCircle(12,"tangential circle",details2);
+    s = solver.getArgArc(TANGENTTO,"pick tangential arc",details1);
+    s2 = solver.getArgCircle(TANGENTTO,"tangential circle",details2);
     solver.argsDone();
 
     // The arc is converted to its full supporting circle, so the tangent may touch the circle

@@ -13,8 +13,8 @@ public LineRule6_3()
 protected void getArgs()
   { ArcShape s, s2;
 
-    s = solver.getArgArc(12, "pick first tangential arc", details1);
-    s2 = solver.getArgArc(12, "second tangential arc", details2);
+    s = solver.getArgArc(TANGENTTO, "pick first tangential arc", details1);
+    s2 = solver.getArgArc(TANGENTTO, "second tangential arc", details2);
     solver.argsDone();
 
     // Both arcs are used as full circles; the tangent point is not checked against the arc

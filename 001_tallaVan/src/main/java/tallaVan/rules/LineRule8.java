@@ -22,7 +22,7 @@ public void solve(boolean preview)
     Point2d delta, p1, p2, p4;
     double dist, dist1, dist2;
 
-    s = solver.getArgLine(9, "pick parallel line", details);
+    s = solver.getArgLine(PARALLEL, "pick parallel line", details);
     dist=solver.getArgLength("distance");
     p4  =solver.getArgPoint2d("cue point");
     solver.argsDone();

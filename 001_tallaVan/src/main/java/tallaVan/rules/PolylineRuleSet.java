@@ -3,6 +3,7 @@ package tallaVan.rules;
 import jApp.Application;
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.DraftArgument;
 import tallaVan.RuleSet;
 import tallaVan.e2.DraftShape;
@@ -91,7 +92,7 @@ public void reActivate()
       { if(getPointCount()>0)
           { Point2d pt=getPoint(getPointCount()-1);
            solver.beginChangeArguments();
-           solver.addArg(new DraftArgument("", null, 1, pt, false));
+           solver.addArg(new DraftArgument("", null, ArgTypes.POINT2D, pt, false));
            solver.endChangeArguments();
           }
       }

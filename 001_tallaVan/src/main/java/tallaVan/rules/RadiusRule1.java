@@ -18,7 +18,7 @@ public class RadiusRule1 extends RadiusRule {
 		// details receives which segment of the polyline was picked, so only that segment is
 		// dimensioned.
 		LineShape s = solver.getArgLine (13, "pick line (radius)", details);
-		DraftArgument a = solver.getArg(1, "enter dim text pos");
+		DraftArgument a = solver.getArg(POINT2D, "enter dim text pos");
 		solver.argsDone();
 		GeoMath.Line l = s.getSegment(details.segment);
 		// The segment's endpoints become a and b of the radius.

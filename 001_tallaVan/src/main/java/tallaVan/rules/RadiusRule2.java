@@ -16,7 +16,7 @@ public class RadiusRule2 extends RadiusRule {
 	public void solve(boolean preview) 
 	{ 
 		CircleShape s = solver.getArgCircle (13, "pick circle", null);
-		DraftArgument a = solver.getArg(1, "enter dim text pos");
+		DraftArgument a = solver.getArg(POINT2D, "enter dim text pos");
 		solver.argsDone();
 		// The text position is orthogonalized against the center before the direction is taken.
 		Point2d p =orthogonalize ((Point2d) a.getValue(),s.getCenter());

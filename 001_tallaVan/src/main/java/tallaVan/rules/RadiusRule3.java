@@ -16,7 +16,7 @@ public class RadiusRule3 extends RadiusRule {
 		// passed as an argument.
 		Point2d a1 = solver.getArgPoint2d("enter radius start pos");
 		Point2d a2 = solver.getArgPoint2d("end pos");
-		DraftArgument a = solver.getArg(1,"dim text pos");
+		DraftArgument a = solver.getArg(POINT2D,"dim text pos");
 		solver.argsDone();
 		
 		// The line from a1 to a2 is the axis that the text position is projected onto.

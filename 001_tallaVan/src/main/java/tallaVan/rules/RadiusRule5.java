@@ -16,7 +16,7 @@ public class RadiusRule5 extends RadiusRule {
 	public void solve(boolean preview) 
 	{ 
 		ArcShape s = solver.getArgArc (13, "pick arc", null);
-		DraftArgument a = solver.getArg(1, "enter dim text pos");
+		DraftArgument a = solver.getArg(POINT2D, "enter dim text pos");
 		solver.argsDone();
 		
 		Point2d p = (Point2d) a.getValue();

@@ -49,7 +49,7 @@ public class RefMarkArcnRule extends InsertRefMarkRule
 				n = solver.getArgNumberOf("no of divisions") + 1;
 			    c = solver.getArgPoint2d("enter center point");
 			    a = solver.getArgPoint2d("start point");
-				arg = solver.getArg(1, "end point");
+				arg = solver.getArg(POINT2D, "end point");
 			    solver.argsDone();
 				e = (Point2d)arg.getValue();
 				radius = c.distance(a);
@@ -63,7 +63,7 @@ public class RefMarkArcnRule extends InsertRefMarkRule
 
 			// vorhandener Bogen
 			case 1:
-			    ArcShape as = solver.getArgArc(13, "pick arc", null);
+			    ArcShape as = solver.getArgArc(SHAPE, "pick arc", null);
 			    solver.argsDone();
 			    c = as.getCenter();
 			    radius = as.getRadius();
@@ -77,7 +77,7 @@ public class RefMarkArcnRule extends InsertRefMarkRule
 
 			// vorhandener Kreis ab Startpunkt
 			case 2:
-			    CircleShape circ = solver.getArgCircle(13, "pick circle", null);
+			    CircleShape circ = solver.getArgCircle(SHAPE, "pick circle", null);
 				a = solver.getArgPoint2d("start point");
 				n = solver.getArgNumberOf("no of divisions") + 1;
 			    solver.argsDone();

@@ -14,7 +14,7 @@ public class RefMarkDivnRule2 extends InsertRefMarkRule
 	{
 		Point2d ips,p1, p2 = null;
 
-		LineShape line = solver.getArgLine(13,"pick line", null);
+		LineShape line = solver.getArgLine(SHAPE,"pick line", null);
 		int arg = solver.getArgNumberOf("no of divisions") + 1;
 		solver.argsDone();
 

@@ -17,7 +17,7 @@ public class RefMarkRule2 extends InsertShapeRule
 	{
 		Point2d ref;
 		RuleArgDetails details = new RuleArgDetails();
-		LineShape line = solver.getArgLine(13, "pick line", details);
+		LineShape line = solver.getArgLine(SHAPE, "pick line", details);
 		double a = solver.getArgLength("enter length from line start");
 		solver.argsDone();
 		GeoMath.Line l = line.getSegment(details.segment);

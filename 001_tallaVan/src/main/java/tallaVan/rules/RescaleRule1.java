@@ -17,7 +17,7 @@ public class RescaleRule1 extends RescaleRule implements ArgTypes {
 	public void solve(boolean preview) 
 	{ 	
 		RuleArgDetails deta = new RuleArgDetails();
-		selectedShape = solver.getArgLine(13, "pick reference line", deta);
+		selectedShape = solver.getArgLine(SHAPE, "pick reference line", deta);
 		double nl = solver.getArgLength("enter new length");
 		solver.argsDone();
 		GeoMath.Line l = ((LineShape)selectedShape).getSegment(deta.segment);

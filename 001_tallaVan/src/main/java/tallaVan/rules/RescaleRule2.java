@@ -7,7 +7,7 @@ public class RescaleRule2 extends RescaleRule implements ArgTypes
 {
 public void solve(boolean undoWork)
 	{
-	ArcShape shape1=solver.getArgArc(13, "pick reference arc", null);
+	ArcShape shape1=solver.getArgArc(SHAPE, "pick reference arc", null);
 	selectedShape=shape1;
 	double dist=solver.getArgRadius("enter new radius");
 	

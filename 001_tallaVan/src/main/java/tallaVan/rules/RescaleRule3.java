@@ -7,7 +7,7 @@ public class RescaleRule3 extends RescaleRule implements ArgTypes
 {
 public void solve(boolean undoWork)
 	{
-	CircleShape shape1=solver.getArgCircle(13, "pick reference circle", null);
+	CircleShape shape1=solver.getArgCircle(SHAPE, "pick reference circle", null);
 	selectedShape=shape1;
 	double dist=solver.getArgRadius("enter new radius");
 	

@@ -18,7 +18,7 @@ public SplitRule1(boolean split)
 public void solve(boolean first)
 	{
 	RuleArgDetails details=new RuleArgDetails();
-	LineShape line=solver.getArgLine(13,"pick split line",details);
+	LineShape line=solver.getArgLine(SHAPE,"pick split line",details);
 	
 	double pos=solver.getArgLength("enter length from line start");
 	solver.argsDone();

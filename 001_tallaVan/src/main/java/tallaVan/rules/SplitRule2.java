@@ -18,7 +18,7 @@ public SplitRule2(boolean split)
 public void solve(boolean first)
 	{
 	RuleArgDetails details=new RuleArgDetails();
-	LineShape line=solver.getArgLine(13,"pick split line",details);
+	LineShape line=solver.getArgLine(SHAPE,"pick split line",details);
 	
 	Point2d p=solver.getArgPoint2d("enter split point");
 	solver.argsDone();

@@ -16,9 +16,9 @@ public SplitRule3_1(boolean split)
 
 public void solve(boolean first)
 	{
-	LineShape spliting=solver.getArgLine(13,"pick line split",details1);
+	LineShape spliting=solver.getArgLine(SHAPE,"pick line split",details1);
 
-	ArcShape arc=solver.getArgArc(13,"pick splitting arc",details2);
+	ArcShape arc=solver.getArgArc(SHAPE,"pick splitting arc",details2);
 	solver.argsDone();
 
 	Point2d intersection=ShapeMath.calculateIntersection(getPickPoint(1),spliting,arc);

@@ -16,9 +16,9 @@ public SplitRule3_2(boolean split)
 
 public void solve(boolean first)
 	{
-	LineShape spliting=solver.getArgLine(13,"pick split line",details1);
+	LineShape spliting=solver.getArgLine(SHAPE,"pick split line",details1);
 
-	CircleShape circle=solver.getArgCircle(13,"splitting arc",details2);
+	CircleShape circle=solver.getArgCircle(SHAPE,"splitting arc",details2);
 	solver.argsDone();
 
 	Point2d intersection=ShapeMath.calculateIntersection(getPickPoint(1),spliting,circle);

@@ -15,9 +15,9 @@ public SplitRule3_3(boolean split)
 
 public void solve(boolean first)
 	{
-	ArcShape spliting=solver.getArgArc(13,"pick split arc",details1);
+	ArcShape spliting=solver.getArgArc(SHAPE,"pick split arc",details1);
 
-	ArcShape arc=solver.getArgArc(13,"pick splitting arc",details2);
+	ArcShape arc=solver.getArgArc(SHAPE,"pick splitting arc",details2);
 	solver.argsDone();
 
 	// The nearest intersection to the first pick is used; no intersection leaves both arcs

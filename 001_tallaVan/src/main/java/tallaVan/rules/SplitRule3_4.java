@@ -15,9 +15,9 @@ public SplitRule3_4(boolean split)
 
 public void solve(boolean first)
 	{
-	CircleShape end1=solver.getArgCircle(13,"pick split circle",details1);
+	CircleShape end1=solver.getArgCircle(SHAPE,"pick split circle",details1);
 
-	CircleShape circle=solver.getArgCircle(13,"splitting circle",details2);
+	CircleShape circle=solver.getArgCircle(SHAPE,"splitting circle",details2);
 	solver.argsDone();
 
 	// The first circle is opened at the intersection nearest its pick; without an intersection

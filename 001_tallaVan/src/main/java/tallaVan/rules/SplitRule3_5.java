@@ -16,9 +16,9 @@ public SplitRule3_5(boolean split)
 
 public void solve(boolean first)
 	{
-	ArcShape spliting=solver.getArgArc(13,"pick split arc",details1);
+	ArcShape spliting=solver.getArgArc(SHAPE,"pick split arc",details1);
 
-	CircleShape circle=solver.getArgCircle(13,"splitting circle",details2);
+	CircleShape circle=solver.getArgCircle(SHAPE,"splitting circle",details2);
 	solver.argsDone();
 
 	Point2d intersection=ShapeMath.calculateIntersection(getPickPoint(1),spliting,circle);

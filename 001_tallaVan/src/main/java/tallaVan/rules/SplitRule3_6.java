@@ -15,9 +15,9 @@ public SplitRule3_6(boolean split)
 
 public void solve(boolean first)
 	{
-	LineShape spliting=solver.getArgLine(13,"pick line split",details1);
+	LineShape spliting=solver.getArgLine(SHAPE,"pick line split",details1);
 
-	LineShape line=solver.getArgLine(13,"pick spliting",details2);
+	LineShape line=solver.getArgLine(SHAPE,"pick spliting",details2);
 	solver.argsDone();
 
 	Point2d intersection=ShapeMath.calculateIntersection(getPickPoint(1),spliting,line);

@@ -38,7 +38,7 @@ public class TrimArcRule extends InsertShapeRule
   public void solve(boolean clone)
   {
     RuleArgDetails details = new RuleArgDetails();
-    m_Arc = (ArcShape)solver.getArgValue(1037, "pick arc to trim", details);
+    m_Arc = (ArcShape)solver.getArgValue(ARC | SHAPE, "pick arc to trim", details);
     solver.argsDone();
 
     if (clone)

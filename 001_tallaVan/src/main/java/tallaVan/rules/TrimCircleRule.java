@@ -48,7 +48,7 @@ public class TrimCircleRule extends InsertShapeRule {
     @Override
     public void solve(boolean preview) {
         RuleArgDetails rad1 = new RuleArgDetails();
-        m_Circle = (CircleShape) solver.getArgValue(2061, "pick circle to trim", rad1);
+        m_Circle = (CircleShape) solver.getArgValue(CIRCLE | SHAPE, "pick circle to trim", rad1);
         solver.argsDone();
 
         if (!preview) {

@@ -38,7 +38,7 @@ public class TrimLineRule extends InsertShapeRule {
     public void solve(boolean preview) {
         RuleArgDetails rad1 = new RuleArgDetails();
         // The picked line; it is left out of the candidate list so it cannot cut itself.
-        m_Line = (LineShape) solver.getArgValue(525, "pick line to trim", rad1);
+        m_Line = (LineShape) solver.getArgValue(LINE | SHAPE, "pick line to trim", rad1);
         solver.argsDone();
 
         if (!preview) {

@@ -116,7 +116,7 @@ public class TrimLineRuleBackup extends InsertShapeRule {
     @Override
     public void solve(boolean preview) {
         RuleArgDetails rad1 = new RuleArgDetails();
-        m_TrimLine = (LineShape) solver.getArgValue(525, "pick line to trim", rad1);
+        m_TrimLine = (LineShape) solver.getArgValue(LINE | SHAPE, "pick line to trim", rad1);
         solver.argsDone();
 
         if (preview) {

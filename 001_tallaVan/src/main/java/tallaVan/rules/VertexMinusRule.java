@@ -3,6 +3,7 @@ package tallaVan.rules;
 import jApp.Application;
 import jApp.DocumentView;
 
+import tallaVan.ArgTypes;
 import tallaVan.ColoredImage;
 import tallaVan.DraftRule;
 import tallaVan.RuleArgDetails;
@@ -27,7 +28,7 @@ public class VertexMinusRule extends DraftRule {
 
     @Override
     public void solve(boolean preview) {
-        line = solver.getArgLine(13, "pick line", details);
+        line = solver.getArgLine(ArgTypes.SHAPE, "pick line", details);
         solver.argsDone();
 
         // Lines with fewer than two points are ignored, and line is cleared so paint draws no

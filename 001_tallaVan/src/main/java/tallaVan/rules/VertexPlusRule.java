@@ -4,6 +4,7 @@ import jApp.Application;
 import jApp.DocumentView;
 import jApp.Point2d;
 
+import tallaVan.ArgTypes;
 import tallaVan.ColoredImage;
 import tallaVan.DraftRule;
 import tallaVan.RenderContext;
@@ -33,7 +34,7 @@ public class VertexPlusRule extends DraftRule {
 
     @Override
     public void solve(boolean preview) {
-        line = solver.getArgLine(13, "pick line", details);
+        line = solver.getArgLine(ArgTypes.SHAPE, "pick line", details);
         point = solver.getArgPoint2d("enter point");
         solver.argsDone();
 

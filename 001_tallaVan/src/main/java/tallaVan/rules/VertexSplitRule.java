@@ -2,6 +2,7 @@ package tallaVan.rules;
 
 import jApp.DocumentView;
 
+import tallaVan.ArgTypes;
 import tallaVan.ColoredImage;
 import tallaVan.DraftRule;
 import tallaVan.RuleArgDetails;
@@ -25,7 +26,7 @@ public class VertexSplitRule extends DraftRule {
 
     @Override
     public void solve(boolean preview) {
-        line = solver.getArgLine(13, "pick line", details);
+        line = solver.getArgLine(ArgTypes.SHAPE, "pick line", details);
         solver.argsDone();
 
         if (line != null) {
