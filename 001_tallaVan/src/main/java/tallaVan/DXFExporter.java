@@ -2,6 +2,7 @@ package tallaVan;
 
 import geomath.GeoMath;
 
+import jApp.ModalDialog;
 import jApp.Point2d;
 import jApp.ProgressDialog;
 import jApp.Transform2d;
@@ -767,7 +768,7 @@ public final class DXFExporter extends Porter {
   public void exportFile() {
     m_Document.m_DXFExportParametersDialog.showDialog();
     // Export runs only when the dialog returns 0.
-    if (m_Document.m_DXFExportParametersDialog.getReturnValue()==0) {
+    if (m_Document.m_DXFExportParametersDialog.getReturnValue()==ModalDialog.OK_OPTION) {
       File file = document.getApplication().getFileForWriting(document.getActiveWindow(), "", ".dxf");
       if (file!=null) exportFile(file);
     }

@@ -82,8 +82,8 @@ public class DXFImporter extends Porter {
 
     private boolean confirm() {
         Object[] options = {"Yes", "No"};
-        int result = JOptionPane.showOptionDialog(document.getActiveWindow(), "DXF-Import imports all entities from the\nselected file into the drawing.\nNo undo is available.\n\nPerform the import?\n", "DXF Import...", 0, 3, null, options, options[0]);
-        return result == 0;
+        int result = JOptionPane.showOptionDialog(document.getActiveWindow(), "DXF-Import imports all entities from the\nselected file into the drawing.\nNo undo is available.\n\nPerform the import?\n", "DXF Import...", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+        return result == JOptionPane.YES_OPTION;
     }
 
     private void defineBlock(String blockName, Point2d origin) {

@@ -811,7 +811,7 @@ public class DraftRuleSolver implements ArgTypes {
                     Application.I18N("TALLAVAN_CONFIRM_DELETE_HIDDEN_ELEMENTS_WT"),
                     JOptionPane.YES_NO_OPTION);
             // anything but "yes" cancels the deletion
-            if (0 != n) {
+            if (JOptionPane.YES_OPTION != n) {
                 m_Document.m_RuleSolver.m_SelectAction.actionPerformed(new ActionEvent(this,
                         0, ""));
                 return;

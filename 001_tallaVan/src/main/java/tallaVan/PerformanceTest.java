@@ -64,7 +64,7 @@ public class PerformanceTest {
             null,     //do not use a custom Icon
             options,  //the titles of buttons
             options[0]); 
-        return n == 0;
+        return n == JOptionPane.YES_OPTION;
     }
     
     private static class TestCase {

@@ -74,7 +74,7 @@ public class BackGroundImagesDialog extends ModalDialog
       {
         FileChooser fc = document.getApplication().getFileChooser();
         fc.setFileFilter(new ImageFilter());
-        if(fc.showOpenDialog(null) == 0)
+        if(fc.showOpenDialog(null) == FileChooser.APPROVE_OPTION)
         {
           String name = fc.getSelectedFile().getAbsolutePath();
           // Stored relative to the document file, against which BackGroundImage resolves it when
@@ -120,7 +120,7 @@ public class BackGroundImagesDialog extends ModalDialog
     model.fireTableDataChanged();
     super.showDialog();
 
-    if(getReturnValue() == REPOSITION || getReturnValue() == 0)
+    if(getReturnValue() == REPOSITION || getReturnValue() == ModalDialog.OK_OPTION)
     {
       document.markDirty();
       backGroundImages.setValue(images);

@@ -85,7 +85,7 @@ class ConfigParameters
      int retval = m_ConfigParametersDialog.getReturnValue();
      // A return value of 0 is treated as confirmation. Only then are the new settings pushed to
      // the application; any other value skips reconfiguration.
-     if(retval==0)
+     if(retval==ModalDialog.OK_OPTION)
      { m_Application.reconfigureAll();
      }
      return retval;

@@ -159,7 +159,7 @@ public class CoordinateSystemDialog extends ModalDialog
              0, ""));
       }
       // A return value of 0 commits the list without running the origin action.
-      if (getReturnValue()==0)
+      if (getReturnValue()==ModalDialog.OK_OPTION)
       {
          document.markDirty();
          document.getCoordinateSystemsVariable().setValue(ucss);

@@ -99,7 +99,7 @@ public final class DXFExportParametersDialog extends ModalDialog
     public void showDialog(DraftView view)
     {
         super.showDialog();
-        if (getReturnValue()== 0 )
+        if (getReturnValue()== ModalDialog.OK_OPTION )
 		{
 
         }

@@ -283,7 +283,7 @@ public final class DocumentSizeDialog extends ModalDialog
     m_OriginalHeight = m_Height.doubleValue();
     fromSelectionButton.setEnabled(!m_Document.getSelection().isEmpty());
     int result = super.showDialog();
-    if (result == 0)
+    if (result == ModalDialog.OK_OPTION)
     {
       int anchorH = m_AnchorH.intValue();
       int anchorV = m_AnchorV.intValue();

@@ -95,7 +95,7 @@ public class FillEditor extends ModalDialog
         // On result 0 the chosen image becomes a new pattern with an empty name. updatePattern
         // then applies the current name and resolution to it. The file field is shown only while
         // editing a PatternFill.
-        if (fc.showOpenDialog(null) == 0)
+        if (fc.showOpenDialog(null) == FileChooser.APPROVE_OPTION)
         {
           m_Pattern = new PatternFill("", fc.getSelectedFile());
           updatePattern();
@@ -210,7 +210,7 @@ public class FillEditor extends ModalDialog
     m_Pattern = (FillPattern)aPattern.clone();
     m_PreviewPanel.setPattern(m_Pattern);
     int result = showDialog();
-    if (result == 0)
+    if (result == ModalDialog.OK_OPTION)
       return m_Pattern;
     return null;
   }

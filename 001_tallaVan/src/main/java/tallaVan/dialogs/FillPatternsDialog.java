@@ -412,7 +412,7 @@ public class FillPatternsDialog extends ModalDialog
 
 		// A return value of 0 saves the edited list to disk. Any other value reloads the file,
 		// which throws away the edits made in this shared static list.
-		if (getReturnValue() == 0)
+		if (getReturnValue() == ModalDialog.OK_OPTION)
 			writePatterns(getDocument().getApplication());
 		else
 			readPatterns(getDocument().getApplication());

@@ -110,7 +110,7 @@ public class GridDialog extends ModalDialog
       ((TableModel)table.getModel()).fireTableDataChanged();
       super.showDialog();
 
-      if (getReturnValue()==SETORIGIN || getReturnValue()==0)
+      if (getReturnValue()==SETORIGIN || getReturnValue()==ModalDialog.OK_OPTION)
       {
          document.markDirty();
          document.getGridsVariable().setValue(grids);

@@ -14,6 +14,7 @@ import tallaVan.tallaVanDocument;
 import java.awt.Color;
 import java.util.LinkedList;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
@@ -54,7 +55,7 @@ public class LayerDialog extends ModalDialog {
     public int showDialog() {
         super.showDialog();
         // Only a return value of 0 counts as confirmation and marks the document dirty.
-        if (getReturnValue() == 0) document.markDirty();
+        if (getReturnValue() == ModalDialog.OK_OPTION) document.markDirty();
         return getReturnValue();
     }
     // remove Layer by index
@@ -122,10 +123,10 @@ public class LayerDialog extends ModalDialog {
             // unchanged.
             if (elems.size() > 0) {
                 // layer not empty, ask user
-                if (0 != document.showConfirmDialog(
+                if (JOptionPane.YES_OPTION != document.showConfirmDialog(
                         Application.I18N("TALLAVAN_CONFIRM_LAYER_DELETE"),
                         Application.I18N("TALLAVAN_CONFIRM_LAYER_DELETE_WT"),
-                        0
+                        JOptionPane.YES_NO_OPTION
                 )) {
                     return;
                 } else {

@@ -74,7 +74,7 @@ public class LineStyleDialog extends ModalDialog {
 
         super.showDialog();
 
-        if (getReturnValue() == 0) {
+        if (getReturnValue() == ModalDialog.OK_OPTION) {
             document.markDirty();
             // must clear all cache on line style changes
             document.getShapeSpace().clearAllCaches();

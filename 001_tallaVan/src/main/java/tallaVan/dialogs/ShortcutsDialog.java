@@ -141,7 +141,7 @@ public class ShortcutsDialog extends ModalDialog {
 		super.showDialog(owner);
 		
 		int state = getReturnValue();
-		if (state == 2) {
+		if (state == ModalDialog.CANCEL_OPTION) {
 			m_Shortcuts.setValue(backup);
 		} else {
 	        Iterator docs = m_Application.getDocuments().iterator();

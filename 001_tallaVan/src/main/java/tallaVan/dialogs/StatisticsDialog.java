@@ -61,7 +61,7 @@ public class StatisticsDialog extends ModalDialog {
 	}
 
 	private boolean confirmClear() {
-		return( 0 == m_Document.showConfirmDialog("This will clear all Edit Log info.\n"
+		return( JOptionPane.YES_OPTION == m_Document.showConfirmDialog("This will clear all Edit Log info.\n"
 				+ "Undo is not available.\n"
 				+ "Clear Edit Log?\n",
 				"Confirm Clear...",

@@ -69,7 +69,7 @@ public final class ViewParamsDialog extends ModalDialog {
 		rotation.setValue(angleUCS);
 		zoom.setValue(zoomWCS);
 		super.showDialog();
-		if (getReturnValue() == 0) {
+		if (getReturnValue() == ModalDialog.OK_OPTION) {
 			// need to apply the changes
 			pUCS.x = centerX.doubleValue();
 			pUCS.y = centerY.doubleValue();
