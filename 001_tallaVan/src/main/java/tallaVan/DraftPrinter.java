@@ -4,6 +4,7 @@ import jApp.Application;
 import jApp.DocumentPrinter;
 import jApp.Rectangle2d;
 
+import tallaVan.dialogs.PrintSetupDialog;
 import tallaVan.e2.DraftShape;
 import tallaVan.e2.Layer;
 import tallaVan.e2.LineStyle;
@@ -219,13 +220,13 @@ public class DraftPrinter extends DocumentPrinter {
      */
     private void setTransformForPage(Graphics2D g2, int pageIndex, PageFormat pageFormat) {
         switch (m_CropMode) {
-        case 0: // crop to page
+        case PrintSetupDialog.CROP_TO_PAGE: // crop to page
             setTransformForPage_CROP_TO_PAGE_mode(g2, pageIndex, pageFormat);
             break;
-        case 1: // print all pages
+        case PrintSetupDialog.PRINT_ALL_PAGES: // print all pages
             setTransformForPage_PRINT_ALL_PAGES_mode(g2, pageIndex, pageFormat);
             break;
-        case 2: // fit to page
+        case PrintSetupDialog.FIT_TO_PAGE: // fit to page
             setTransformForPage_FIT_TO_PAGE_mode(g2, pageIndex, pageFormat);
             break;
         }

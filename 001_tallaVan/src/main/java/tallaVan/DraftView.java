@@ -969,7 +969,7 @@ public class DraftView extends DocumentView implements AdjustmentListener
 		{
 			cs = document.getCoordinateSystem();
 			CoordinateSystem.paintOriginIcon(g2d, this,
-						cs.getName(), cs.getOrigin(), cs.getRotation(), cs.getHandedness() == 0);
+						cs.getName(), cs.getOrigin(), cs.getRotation(), cs.getHandedness() == CoordinateSystem.RIGHT_HANDED);
 			paintLastPoint(g2d);
 			paintEditPointMarker(g2d);
 		}

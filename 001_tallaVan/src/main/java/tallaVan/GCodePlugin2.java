@@ -13,6 +13,7 @@ import tallaVan.e2.LineShape;
 import tallaVan.e2.ShapeGroup;
 import tallaVan.e2.TextPrimitive;
 
+import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.io.File;
 import java.io.PrintWriter;
@@ -886,7 +887,7 @@ public class GCodePlugin2 {
 				}
 
 				// a mirroring transform reverses the arc direction
-				Segment s = new Segment(c, r, GeoMath.angle(c, p2), (tt.getType() & 0x40) != 0 ? -ar : ar,m_LineEndTolerance);
+				Segment s = new Segment(c, r, GeoMath.angle(c, p2), (tt.getType() & AffineTransform.TYPE_FLIP) != 0 ? -ar : ar,m_LineEndTolerance);
 				size.include(s);
 				if (a!=null)
 					a.add(s);

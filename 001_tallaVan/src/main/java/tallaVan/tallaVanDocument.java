@@ -725,7 +725,7 @@ public class tallaVanDocument extends Document
                 m_DocumentSizeDialog.getDocumentOriginY(), 
                 m_DocumentSizeDialog.getDocumentOriginX() + m_DocumentSizeDialog.getDocumentWidth(), 
                 m_DocumentSizeDialog.getDocumentOriginY() + m_DocumentSizeDialog.getDocumentHeight()); 
-        if(m_PrintSetupDialog.getCropMode() != 2)
+        if(m_PrintSetupDialog.getCropMode() != PrintSetupDialog.FIT_TO_PAGE)
             printRect = m_PrintSetupDialog.applyMargins(printRect);
         return printRect;
     }

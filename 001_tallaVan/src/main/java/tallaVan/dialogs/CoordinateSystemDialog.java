@@ -261,7 +261,7 @@ public class CoordinateSystemDialog extends ModalDialog
        		case 2: r = new Double(linearUnit.convertTo(ucs.getOrigin().y)); break;
        		case 3: r = new Double(angularUnit.convertTo(ucs.getRotation())); break;
             // Handedness 0 shows as right handed, and any other value as left handed.
-            case 4: r = (ucs.getHandedness()==0)?"RIGHT HANDED" : "LEFT HANDED"; break;
+            case 4: r = (ucs.getHandedness()==CoordinateSystem.RIGHT_HANDED)?"RIGHT HANDED" : "LEFT HANDED"; break;
             case 5: r =new Double(ucs.getPaperDim()); break;
             case 6: r=ucs.getPaperUnit().getName(); break;
             case 7: r =new Double(ucs.getWorldDim()); break;

@@ -16,6 +16,7 @@ import tallaVan.json.DraftDocumentWriter;
 import tallaVan.json.JSONSerializable;
 
 import java.awt.Shape;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Arc2D;
 import java.awt.geom.GeneralPath;
 import java.io.IOException;
@@ -302,7 +303,7 @@ public class ArcShape extends ArrowedShape implements AreaBoundaryInterface, JSO
 			m_StartAngle = GeoMath.angle(m_Center, startPoint);
 			// Bit 0x40 of the transform type marks a mirror; without negating the sweep the
 			// mirrored arc would cover the complementary part of the circle.
-			if ((t.getType() & 0x40) != 0 ) {
+			if ((t.getType() & AffineTransform.TYPE_FLIP) != 0 ) {
 				// a flip reverses the orientation of the arc
 				this.m_ArcAngle = - this.m_ArcAngle;				
 			}

@@ -26,7 +26,7 @@ public void paint(Graphics2D g, DocumentView view)
       { CoordinateSystem coordinate_system = m_Document.getCoordinateSystem();
         // The last argument tells the icon whether the handedness is 0.
         CoordinateSystem.paintOriginIcon(g, (DraftView)view, null, origin, angle,
-                        coordinate_system.getHandedness()==0);
+                        coordinate_system.getHandedness()==CoordinateSystem.RIGHT_HANDED);
       }
   }
 }
