@@ -118,8 +118,7 @@ public class ShapeMath
 			ArcShape ghostShape, 
 			ArcShape targetShape)
 		{
-			Point2d[] points = GeoMath.intersect(ghostShape.asGeoMathCircle(), targetShape.asGeoMathCircle());
-			return points;
+			return GeoMath.intersect(ghostShape.asGeoMathCircle(), targetShape.asGeoMathCircle());
 		}
 	
 	
@@ -139,8 +138,7 @@ public class ShapeMath
 			ArcShape ghostShape, 
 			CircleShape targetShape)
 		{
-			Point2d[] points = GeoMath.intersect(ghostShape.asGeoMathCircle(), targetShape.asGeoMathCircle());
-			return points;
+			return GeoMath.intersect(ghostShape.asGeoMathCircle(), targetShape.asGeoMathCircle());
 		}
 	
 	
@@ -160,8 +158,7 @@ public class ShapeMath
 			CircleShape ghostShape, 
 			CircleShape targetShape)
 		{
-			Point2d[] points = GeoMath.intersect(ghostShape.asGeoMathCircle(), targetShape.asGeoMathCircle());
-			return points;
+			return GeoMath.intersect(ghostShape.asGeoMathCircle(), targetShape.asGeoMathCircle());
 		}
 	
 	

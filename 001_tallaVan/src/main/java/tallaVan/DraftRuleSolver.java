@@ -1041,8 +1041,7 @@ public class DraftRuleSolver implements ArgTypes {
 
     private ShapeGroup findContainingGroup(DraftShape shape) {
         ShapeGroup topGroup = m_Document.getShapeSpace().getRootGroup();
-        ShapeGroup parent = topGroup.findParent(shape);
-        return parent;
+        return topGroup.findParent(shape);
     }
 
     private ShapeGroup findSelectedGroup() {

@@ -618,8 +618,7 @@ public class DraftView extends DocumentView implements AdjustmentListener
 	}
 	public Point2d getCenter()
 	{
-		Point2d p = new Point2d(viewPos.getCenterX(), viewPos.getCenterY());
-		return p;
+		return new Point2d(viewPos.getCenterX(), viewPos.getCenterY());
 	}
 	
 	public void setView(Point2d center, double zoom, double rotation)

@@ -94,8 +94,7 @@ public final class NumericEntryHandler
 	private double parseNumber(NumericEntryField field, Unit u) throws Exception 
 	{
 		String s = field.numdoc.getText(0, field.numdoc.getLength());
-		double d = document.m_NumericExpressionEvaluator.evaluate(s, u);
-		return d;
+		return document.m_NumericExpressionEvaluator.evaluate(s, u);
 	}
 
 

@@ -121,8 +121,7 @@ public class OldObjectStreamConverter {
         }
         if(object instanceof jApp.WindowState) {
             jApp.WindowState e1_ws = (jApp.WindowState) object;
-            jApp.WindowState e2_ws = new jApp.WindowState(e1_ws, ((tallaVan.elements.ViewState) e1_ws.getExtendedState()).convertToNewElements());
-            return e2_ws;
+            return new jApp.WindowState(e1_ws, ((tallaVan.elements.ViewState) e1_ws.getExtendedState()).convertToNewElements());
         }
         return object;
     }

@@ -257,8 +257,7 @@ public class Application implements Iterable<Document> {
 	}
 
 	public static JMenu newMenu (String title ) {
-		JMenu menu = new JMenu(title);
-        return menu;
+		return new JMenu(title);
 	}
 
 	

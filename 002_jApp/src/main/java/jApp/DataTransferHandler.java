@@ -146,8 +146,7 @@ public abstract class DataTransferHandler
 			{
 				public FlavorMap getFlavorMap()
 				{
-					FlavorMap map = super.getFlavorMap();
-					return map;
+					return super.getFlavorMap();
 				}
 			};
 			// Creating the DropTarget registers the component as a drop target for copy and move.
@@ -155,8 +154,7 @@ public abstract class DataTransferHandler
 			{
 				public FlavorMap getFlavorMap()
 				{
-					FlavorMap map = super.getFlavorMap();
-					return map;
+					return super.getFlavorMap();
 				}
 			};
 			m_DragGestureRecognizer = m_Source.createDefaultDragGestureRecognizer(m_Component, DnDConstants.ACTION_COPY_OR_MOVE, m_GestureLister);

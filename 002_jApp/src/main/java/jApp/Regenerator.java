@@ -216,8 +216,7 @@ class Regenerator implements Runnable
       maxX = Math.max(Math.max(p0.getX(), p1.getX()), Math.max(p2.getX(), p3.getX()));
       maxY = Math.max(Math.max(p0.getY(), p1.getY()), Math.max(p2.getY(), p3.getY()));
 
-      Rectangle2d r2 = new Rectangle2d(minX, minY, maxX, maxY);
-      return r2;
+      return new Rectangle2d(minX, minY, maxX, maxY);
     } catch (NoninvertibleTransformException e)
     {
       return null;

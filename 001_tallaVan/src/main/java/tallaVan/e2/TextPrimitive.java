@@ -819,8 +819,7 @@ public class TextPrimitive extends DraftShape
   {
     Transform2d transform = getTransform();
     Point2d ret = getAnchor();
-    Point2d p1 = transform.transform(ret);
-    return p1;
+    return transform.transform(ret);
   }
 
   public Point2d getCenter(Point2d source)

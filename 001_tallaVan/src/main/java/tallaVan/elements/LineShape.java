@@ -26,8 +26,7 @@ public final class LineShape extends ArrowedShape
 		tallaVan.e2.Arrow a1 = m_Arrow1 != null ? m_Arrow1.converToNewElements() : null;
 		tallaVan.e2.Arrow a2 = m_Arrow2 != null ? m_Arrow2.converToNewElements() : null;
 		
-		var o = new tallaVan.e2.LineShape(ls, m_Points, m_IsClosed, a1, a2);
-		return o;
+		return new tallaVan.e2.LineShape(ls, m_Points, m_IsClosed, a1, a2);
 	
 	}
 	
