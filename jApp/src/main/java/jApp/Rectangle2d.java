@@ -37,8 +37,13 @@ import java.io.Serializable;
       y2 = y1 + r.getHeight();
     }
     
+    /**
+     * Holds no point: x2 and y2 lie just below x1 and y1, so the size stays zero, until a union
+     * adds one.
+     */
     public Rectangle2d ()
     {
+      x2 = y2 = -Double.MIN_VALUE;
     }
     public Rectangle2d (double x1, double y1, double x2, double y2)
     {
@@ -64,7 +69,7 @@ import java.io.Serializable;
 
     public boolean empty()
     {
-      if (x1 >= x2 || y1 >= y2)
+      if (x1 > x2 || y1 > y2)
         return true;
       return false;
     }

@@ -366,6 +366,14 @@ class EditToolsTest implements ArgTypes
             select(c);
             activate(solver().m_SendToBackAction);
             assertEquals(List.of(c, a, b), shapes());
+
+            // horizontal lines have no height, and still count
+            LineShape d = line(4, 50, 9, 50);
+            LineShape e = line(6, 60, 12, 60);
+            select(d, e);
+            activate(solver().m_AlignLeftAction);
+            assertPoints(d, 4, 50, 9, 50);
+            assertPoints(e, 4, 60, 10, 60);
         });
     }
 
