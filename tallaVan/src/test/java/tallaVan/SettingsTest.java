@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.RenderingHints;
+import java.awt.event.KeyEvent;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -17,6 +18,7 @@ import javax.swing.AbstractButton;
 import javax.swing.DefaultListModel;
 import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
@@ -30,14 +32,17 @@ import jApp.Rectangle2d;
 import jApp.Unit;
 import jApp.Variable;
 import tallaVan.dialogs.ConfigParameters;
+import tallaVan.dialogs.FillEditor;
 import tallaVan.dialogs.FillPatternsDialog;
 import tallaVan.dialogs.ShortcutDefinition;
 import tallaVan.dialogs.ShortcutsDialog;
 import tallaVan.e2.CoordinateSystem;
+import tallaVan.e2.FillPattern;
 import tallaVan.e2.Grid;
 import tallaVan.e2.HatchPattern;
 import tallaVan.e2.Layer;
 import tallaVan.e2.LineStyle;
+import tallaVan.e2.PatternFill;
 import tallaVan.e2.SolidFill;
 
 /**
@@ -298,6 +303,29 @@ class SettingsTest
                 return null;
             });
         }
+    }
+
+    @Test
+    void imagePatternRenamedInItsEditorKeepsItsResolution() throws Exception
+    {
+        tallaVanDocument doc = TestSession.newDocument();
+        double scale = Unit.INCH.convertFrom(1 / 300.);
+        PatternFill image = new PatternFill("Test image", scale, new int[] { -1 }, 1, 1, new Point2d());
+        FillEditor editor = TestSession.onEventThread(() -> new FillEditor(doc));
+        FillPattern[] edited = new FillPattern[1];
+        SwingUtilities.invokeLater(() -> edited[0] = editor.edit(image));
+        JDialog dialog = DrawToolsTest.waitForDialog(Application.I18N("TALLAVAN_EDIT_FILL_PATTERN_WT"));
+        TestSession.onEventThread(() -> {
+            JTextField name = (JTextField) DrawToolsTest.components(dialog).stream()
+                .filter(c -> c instanceof JTextField && "Test image".equals(((JTextField) c).getText())).findFirst().orElseThrow();
+            name.setText("Renamed");
+            name.dispatchEvent(new KeyEvent(name, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+            press(dialog, Application.I18N("BUTTON_OK"));
+            return null;
+        });
+        TestSession.onEventThread(() -> null);
+        assertEquals("Renamed", edited[0].getName());
+        assertEquals(scale, ((PatternFill) edited[0]).getScale(), 1e-9);
     }
 
     @Test

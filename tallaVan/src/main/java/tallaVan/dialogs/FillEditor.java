@@ -205,6 +205,9 @@ public class FillEditor extends ModalDialog
     if (isPattern)
     {
       PatternFill fp = (PatternFill)aPattern;
+      // A new pattern has no image and no scale yet, and keeps the resolution shown.
+      if (fp.getScale() > 0)
+        m_DPIVariable.setValue(1 / Unit.INCH.convertTo(fp.getScale()));
     }
     // The clone is shown as is until the first field change rebuilds it.
     m_Pattern = (FillPattern)aPattern.clone();

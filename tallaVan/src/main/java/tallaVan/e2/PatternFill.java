@@ -90,6 +90,7 @@ private transient Paint		 m_Paint;
 	}
 	@Override
 	public String getName() { return m_Name; }
+	public double getScale() { return m_PatternScale; }
 /*---------------------------------------------------------------------------
 	 Constructor.
 ---------------------------------------------------------------------------*/
