@@ -355,6 +355,34 @@ class DrawToolsTest
     }
 
     @Test
+    void guideParallelToAPickedLineInARotatedUcs() throws Exception
+    {
+        tallaVanDocument doc = TestSession.newDocument();
+        DraftRuleSolver solver = doc.m_RuleSolver;
+        doc.getCoordinateSystem().setRotation(Math.PI / 6);
+        start(solver.m_LineAction);
+        click(doc, 0, 0);
+        click(doc, 40, 30);
+        start(solver.m_VerticalguideAction);
+        // pick the line with the parallel snap, clicking on it in the view
+        DraftView view = view(doc);
+        Point2d onLine = TestSession.onEventThread(() -> {
+            solver.m_SnapParallelCommand.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, ""));
+            return view.getViewTransform2().transform(doc.getCoordinateSystem().toWCS(new Point2d(mm(20), mm(15))));
+        });
+        mouseClick(view, (int) Math.round(onLine.x), (int) Math.round(onLine.y));
+        type(doc, "L", "10");
+        enter(doc);
+        click(doc, 0, 20);
+        List<DraftShape> shapes = shapes(doc);
+        assertEquals(2, shapes.size());
+        Point2d[] g = ucsLine(doc, (LineShape) shapes.get(0));
+        // along the line (4:3), 10 mm from it on the cue point's side
+        assertEquals(0, (g[1].x - g[0].x) * 3 - (g[1].y - g[0].y) * 4, 1e-6);
+        assertEquals(mm(10), 0.8 * g[0].y - 0.6 * g[0].x, 1e-6);
+    }
+
+    @Test
     void referenceMarksAtPointMidpointDivisionsAndCornersAndTemporaryOnesAreConsumed() throws Exception
     {
         tallaVanDocument doc = TestSession.newDocument();

@@ -24,7 +24,7 @@ public class GuideRule6 extends GuideRule implements ArgTypes
       Point2d dir=GeoMath.unitVector(GeoMath.orthoVector(p2.substract(p1)),dist);
       // The side whose offset point is nearer the cue point is kept.
       dir= ((ptest.distance(p1.add(dir))<ptest.distance(p1.add(dir.negate())))) ? dir : dir.negate();
-      double ang=-GeoMath.angle(p1, p2);
+      double ang=m_Document.getCoordinateSystem().toUCSa(GeoMath.angle(p1, p2));
 	  this.insertGuide(p1.add(dir),ang,preview);  
     }
 }
