@@ -23,8 +23,7 @@ public class LineStyleComboBoxModel implements ComboBoxModel
 		}
 
 		/**
-		 * The size and elements both come from m_ListModel,
-		 * which no code here assigns.
+		 * The size and elements both come from m_ListModel, the document's line style names.
 		 */
 		public int getSize()
 		{
@@ -58,6 +57,6 @@ public class LineStyleComboBoxModel implements ComboBoxModel
 			super();
 			m_Document = doc;
 			m_SelectedItemVariable = selectedItemVariable;
-
+			m_ListModel = m_Document.getShapeSpace().getLineStyleListModel();
 		}
 	}
