@@ -66,11 +66,9 @@ public class TableUtils
 		}
 
 		@Override
-		public Component getCellEditorValue ()
+		public Object getCellEditorValue ()
 		{
-			// Returns the component, not a Boolean; the table value is set by actionPerformed
-			// instead.
-			return m_CheckBox;
+			return m_CheckBox.isSelected();
 		}
 
 		@Override
