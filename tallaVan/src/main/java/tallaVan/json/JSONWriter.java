@@ -296,9 +296,6 @@ public class JSONWriter
 
     public JSONWriter value(boolean val) throws IOException
     {
-        // outLiteral also calls commaBeforeValue, but COMMA is not set yet at that point, so no
-        // second separator is written.
-        commaBeforeValue();
         String t;
         if (val)
             t = "true";
