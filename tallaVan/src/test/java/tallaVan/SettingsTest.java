@@ -49,7 +49,7 @@ import tallaVan.e2.SolidFill;
  * The settings dialogs' data, entered through the dialogs' table models and variables as their
  * OK paths leave it (the dialogs are not shown), and read back from where the program keeps it:
  * the document file, the application's patterns file and the application config. Cancel and
- * Close are pressed in the shown dialogs.
+ * Close, and the fill pattern editor's OK, are pressed in the shown dialogs.
  */
 class SettingsTest
 {
